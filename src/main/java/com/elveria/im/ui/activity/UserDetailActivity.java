@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.elveria.im.R;
 import com.elveria.im.SampleApplicationLike;
 import com.elveria.im.SealUserInfoManager;
-import com.elveria.im.constant.SealConst;
 import com.elveria.im.db.Friend;
 
 import io.rong.imageloader.core.ImageLoader;
@@ -33,12 +32,7 @@ public class UserDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_chatcode)).setText("音信号：" + (TextUtils.isEmpty(chatCode) ? "未设置" : chatCode));
         String portrait = SealUserInfoManager.getInstance().getPortraitUri(new UserInfo(friend.getUserId(), friend.getName(), friend.getPortraitUri()));
         ImageLoader.getInstance().displayImage(portrait, (ImageView) findViewById(R.id.iv_portrait), SampleApplicationLike.getOptions());
-        View btn_chat = findViewById(R.id.btn_chat);
-        // 自己的资料不显示发消息
-        if (friend.getUserId().equals(getSharedPreferences("config", MODE_PRIVATE).getString(SealConst.LOGIN_ID, ""))) {
-            btn_chat.setVisibility(View.GONE);
-        }
-        btn_chat.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RongIM.getInstance().startPrivateChat(mContext, friend.getUserId(), name);
