@@ -1,4 +1,4 @@
-// Stands in for the app server's and the wallet server's endpoints (one per SealAction method, /work/tools/protocol.md).
+// Stands in for the app server's and the wallet server's endpoints (one per SealAction method).
 package standin.server;
 
 import com.alibaba.fastjson.JSONArray;

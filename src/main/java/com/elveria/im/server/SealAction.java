@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.elveria.im.server.network.http.HttpException;
+import com.elveria.im.utils.CommonUtil;
 import com.elveria.im.server.response.AcceptTransResponse;
 import com.elveria.im.server.response.AgreeGroupMemberResponse;
 import com.elveria.im.server.response.BindCardResult;
@@ -41,13 +42,11 @@ import com.elveria.im.server.response.getUserByCodeResponse;
 import com.elveria.im.server.response.transResponse;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.List;
 
 /**
- * 所有服务器接口(接口说明见 tools/protocol.md):
+ * 所有服务器接口:
  * getURL 为应用服务器(成功码200), getWalletURL 为钱包服务器(成功码0)
  */
 public class SealAction extends BaseAction {
@@ -109,19 +108,10 @@ public class SealAction extends BaseAction {
         return httpManager.post(getWalletURL(path), body(kv));
     }
 
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     // ---------------- 账号 ----------------
 
     public LoginResponse login(String phone, String password) throws HttpException {
-        return app(appPost("user/login", "phone", phone, "password", md5(password)), new LoginResponse());
+        return app(appPost("user/login", "phone", phone, "password", CommonUtil.md5(password)), new LoginResponse());
     }
 
     public SendCodeResponse sendCode2(String region, String phone) throws HttpException {
@@ -133,7 +123,7 @@ public class SealAction extends BaseAction {
     }
 
     public NormalResponse register2(String phone, String nickname, String password, String code) throws HttpException {
-        return app(appPost("user/register", "phone", phone, "nickname", nickname, "password", md5(password), "code", code), new NormalResponse());
+        return app(appPost("user/register", "phone", phone, "nickname", nickname, "password", CommonUtil.md5(password), "code", code), new NormalResponse());
     }
 
     /**
