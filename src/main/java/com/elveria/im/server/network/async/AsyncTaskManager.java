@@ -1,12 +1,11 @@
 package com.elveria.im.server.network.async;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.elveria.im.server.network.http.HttpException;
+import com.elveria.im.utils.CommonUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,7 +45,7 @@ public class AsyncTaskManager {
     }
 
     public void request(final int requestCode, boolean isCheckNetwork, final OnDataListener listener) {
-        if (isCheckNetwork && !isNetworkConnected()) {
+        if (isCheckNetwork && !CommonUtil.isNetworkConnected(mContext)) {
             post(requestCode, HTTP_NULL_CODE, null, listener);
             return;
         }
@@ -79,11 +78,5 @@ public class AsyncTaskManager {
                 }
             }
         });
-    }
-
-    private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 }
