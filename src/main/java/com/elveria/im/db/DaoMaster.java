@@ -18,7 +18,6 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.createTable(db, ifNotExists);
         TransAccountExtraDao.createTable(db, ifNotExists);
         AgreeAddGroupExtraDao.createTable(db, ifNotExists);
-        GroupMemberDao.createTable(db, ifNotExists);
     }
 
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
@@ -26,7 +25,6 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.dropTable(db, ifExists);
         TransAccountExtraDao.dropTable(db, ifExists);
         AgreeAddGroupExtraDao.dropTable(db, ifExists);
-        GroupMemberDao.dropTable(db, ifExists);
     }
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -60,7 +58,6 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FriendDao.class);
         registerDaoClass(TransAccountExtraDao.class);
         registerDaoClass(AgreeAddGroupExtraDao.class);
-        registerDaoClass(GroupMemberDao.class);
     }
 
     public DaoSession newSession() {

@@ -18,7 +18,6 @@ public class DaoSession extends AbstractDaoSession {
     private final FriendDao friendDao;
     private final TransAccountExtraDao transAccountExtraDao;
     private final AgreeAddGroupExtraDao agreeAddGroupExtraDao;
-    private final GroupMemberDao groupMemberDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -26,13 +25,11 @@ public class DaoSession extends AbstractDaoSession {
         friendDao = new FriendDao(config(daoConfigMap, FriendDao.class, type), this);
         transAccountExtraDao = new TransAccountExtraDao(config(daoConfigMap, TransAccountExtraDao.class, type), this);
         agreeAddGroupExtraDao = new AgreeAddGroupExtraDao(config(daoConfigMap, AgreeAddGroupExtraDao.class, type), this);
-        groupMemberDao = new GroupMemberDao(config(daoConfigMap, GroupMemberDao.class, type), this);
 
         registerDao(RedPackageExtra.class, redPackageExtraDao);
         registerDao(Friend.class, friendDao);
         registerDao(TransAccountExtra.class, transAccountExtraDao);
         registerDao(AgreeAddGroupExtra.class, agreeAddGroupExtraDao);
-        registerDao(GroupMember.class, groupMemberDao);
     }
 
     private static DaoConfig config(Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap, Class<? extends AbstractDao<?, ?>> daoClass, IdentityScopeType type) {
@@ -55,9 +52,5 @@ public class DaoSession extends AbstractDaoSession {
 
     public AgreeAddGroupExtraDao getAgreeAddGroupExtraDao() {
         return agreeAddGroupExtraDao;
-    }
-
-    public GroupMemberDao getGroupMemberDao() {
-        return groupMemberDao;
     }
 }
