@@ -41,19 +41,6 @@ public class SealAppContext implements RongIMClient.OnReceiveMessageListener {
         mActivities.add(activity);
     }
 
-    public void popActivity(Activity activity) {
-        if (mActivities.remove(activity)) {
-            activity.finish();
-        }
-    }
-
-    public void popAllActivity() {
-        for (Activity activity : mActivities) {
-            activity.finish();
-        }
-        mActivities.clear();
-    }
-
     /**
      * 入群申请: 系统会话中的 TextMessage, 内容为 JSON
      * {"gid","groupName","applyid","applyName","applyAvatar","inviteName"}, 存为 AgreeAddGroupExtra
