@@ -304,7 +304,7 @@ class Api {
                 return o("id", u.id, "nickname", u.nickname, "avatar", u.portrait, "groupChatCode", u.chatCode);
             }
             case "bank/mine":
-                return o("monney", me.balance / 100.0, "name", me.cards.isEmpty() ? "" : me.cards.get(0).owner, "list", cards(me));
+                return o("monney", me.balance / 100.0, "name", me.cards.isEmpty() ? me.nickname : me.cards.get(0).owner, "list", cards(me));
             case "bank/list": {
                 JSONArray a = new JSONArray();
                 for (String b : Db.BANKS) {

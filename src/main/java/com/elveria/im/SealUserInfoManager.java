@@ -110,7 +110,7 @@ public class SealUserInfoManager {
                 List<Friend> friends = new ArrayList<>();
                 if (res.getResult() != null) {
                     for (UserRelationshipResponse.ResultEntity e : res.getResult()) {
-                        Uri portrait = TextUtils.isEmpty(e.getPortraitUri()) ? null : Uri.parse(e.getPortraitUri());
+                        Uri portrait = Uri.parse(TextUtils.isEmpty(e.getPortraitUri()) ? "" : e.getPortraitUri());
                         friends.add(new Friend(e.getId(), e.getNickname(), portrait, e.getDisplayName()));
                     }
                 }

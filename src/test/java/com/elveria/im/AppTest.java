@@ -2,13 +2,17 @@ package com.elveria.im;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elveria.im.constant.SealConst;
+import com.elveria.im.server.SealAction;
+import com.elveria.im.server.response.BindCardResult;
 import com.elveria.im.ui.activity.LoginActivity;
 import com.elveria.im.ui.activity.MainActivity;
 
@@ -18,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.rong.imkit.RongIM;
@@ -49,15 +57,13 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         SealConst.isSetPayPwd = false;
         SealConst.CheckPayPwdFail = true;
+        clearTapGuard();
     }
 
     @After
     public void stopServer() throws Exception {
         RongIM.getInstance().logout();
         server.stop();
-        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -113,6 +119,86 @@ public abstract class AppTest {
         type(login, R.id.login_password, password);
         click(login, R.id.login_button);
         return open(MainActivity.class, startedBy(login));
+    }
+
+    /** Waits for the pay-password keyboard dialog and types the digits on it. */
+    protected void payKeys(String digits) {
+        waitUntil("pay keyboard", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.custom_key_board) != null;
+            }
+        });
+        ViewGroup keys = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom_key_board);
+        for (char c : digits.toCharArray()) {
+            ArrayList<View> found = new ArrayList<>();
+            keys.findViewsWithText(found, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+        }
+    }
+
+    /** Lets time pass on the main looper (animations, delayed posts). */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the next tap through CommonUtil.doubleClick's 800 ms guard (it reads the real clock). */
+    protected static void clearTapGuard() {
+        try {
+            Field f = com.elveria.im.utils.CommonUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs out as the account settings do, logs in as another user and waits for the pay-password check. */
+    protected MainActivity relogin(String phone, String password) {
+        app.getSharedPreferences("config", 0).edit().clear().commit();
+        RongIM.getInstance().logout();
+        com.elveria.im.SealUserInfoManager.getInstance().closeDB();
+        SealConst.isSetPayPwd = false;
+        SealConst.CheckPayPwdFail = true;
+        MainActivity main = loginAs(phone, password);
+        waitUntil("pay password checked", () -> !SealConst.CheckPayPwdFail);
+        return main;
+    }
+
+    /** A support fragment hosted by the activity, as the chat screen hands to its input-bar plug-ins. */
+    protected static android.support.v4.app.Fragment chatFragment(android.support.v4.app.FragmentActivity host) {
+        android.support.v4.app.Fragment f = new android.support.v4.app.Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(f, "chat").commitNow();
+        return f;
+    }
+
+    /** Waits for a showing dialog that holds the view id, and returns it. */
+    protected Dialog dialogWith(final int id) {
+        waitUntil("dialog with " + app.getResources().getResourceEntryName(id), () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Puts a message from another user into the chat store, as the chat SDK does on receipt; returns it as a chat row. */
+    protected static io.rong.imkit.model.UIMessage receive(String from, io.rong.imlib.model.Conversation.ConversationType type,
+                                                          String target, io.rong.imlib.model.MessageContent content) {
+        io.rong.imlib.model.Message m = io.rong.imlib.model.Message.obtain(target, type, content);
+        m.setSenderUserId(from);
+        RongIM.getInstance().receive(m);
+        return io.rong.imkit.model.UIMessage.obtain(m);
+    }
+
+    /** Binds a 建设银行 card (owner 张三) for the logged-in user through the app's server calls; returns its id. */
+    protected String bindCard(String cardNo, String phone) throws Exception {
+        SealAction action = new SealAction(app);
+        String uid = RongIM.getInstance().getCurrentUserId(), id = "110101199001011234";
+        String order = action.getWalletCode(uid, cardNo, phone, id, "张三").getData().getOrderId();
+        List<BindCardResult.DataBean> cards = action.bindMsg(cardNo, phone, id, "张三", uid, order, server.lastSmsCode(phone),
+                "建设银行", "CCB", "36").getData();
+        return cards.get(cards.size() - 1).getId();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -1,0 +1,216 @@
+package com.elveria.im;
+
+import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elveria.im.constant.SealConst;
+import com.elveria.im.message.RedPackageMessage;
+import com.elveria.im.message.module.RedPackageModule;
+import com.elveria.im.message.provider.RedPackageMessageProvider;
+import com.elveria.im.ui.activity.MainActivity;
+import com.elveria.im.ui.activity.RedPacketResultActivity;
+import com.elveria.im.ui.activity.SendRedPacketActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+
+import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
+import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class RedPacketJobsTest extends AppTest {
+
+    @Before
+    public void soundPlays() {
+        // the grab button plays res/raw/shake_match.wav
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @Test
+    public void pluginSendsAPacketThatTheFriendGrabs() {
+        MainActivity main = relogin("13800000001", "123456");
+        clearTapGuard();
+        new RedPackageModule().onClick(chatFragment(main), new RongExtension(PRIVATE, "10002"));
+        SendRedPacketActivity send = open(SendRedPacketActivity.class, startedBy(main));
+        type(send, R.id.edi_money, "8.88");
+        type(send, R.id.edi_greeting, "新年快乐");
+        clearTapGuard();
+        click(send, R.id.btn_send);
+        payKeys("123456");
+        waitUntil("packet sent", send::isFinishing);
+        assertEquals(991.12, server.balanceOf("10001"), 0.001);
+        RedPackageMessage packet = (RedPackageMessage) lastSent(PRIVATE, "10002").getContent();
+        assertEquals("新年快乐", packet.getDescribe());
+
+        main = relogin("13800000002", "123456");
+        RedPackageMessageProvider provider = new RedPackageMessageProvider();
+        UIMessage ui = receive("10001", PRIVATE, "10001", packet);
+        View row = provider.newView(main, null);
+        provider.bindView(row, 0, packet, ui);
+        assertEquals("新年快乐", text(row, R.id.tv_detail));
+        assertEquals(Gravity.LEFT, ((LinearLayout) row.findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        clearTapGuard();
+        provider.onItemClick(row, 0, packet, ui);
+        Dialog grab = dialogWith(R.id.bt_qiang);
+        assertEquals("小明", text(grab.findViewById(R.id.tv_name), 0));
+        grab.findViewById(R.id.bt_qiang).performClick();
+        RedPacketResultActivity result = open(RedPacketResultActivity.class, startedBy(main));
+        assertEquals("¥8.88", text(result, R.id.tv_money));
+        assertEquals("小明的红包", text(result, R.id.tv_name));
+        View line = line(result, 0);
+        assertEquals("小红", text(line, R.id.tv_name));
+        assertEquals("8.88元", text(line, R.id.tv_money));
+        assertEquals(508.88, server.balanceOf("10002"), 0.001);
+    }
+
+    @Test
+    public void packetStatesMineGrabbedAllGrabbedAndExpired() {
+        MainActivity main = relogin("13800000001", "123456");
+        Message personal = sendPacket(main, false, "10002", "8", "");
+        Message single = sendPacket(main, true, "20001", "1", "1");
+        Message pair = sendPacket(main, true, "20001", "2", "2");
+        // mine: the sender's own personal packet opens its details, still waiting for the friend
+        RedPacketResultActivity r = tapForResult(main, personal);
+        assertEquals("红包待领取,共8.0元", text(r, R.id.tv_hongbaocount));
+        assertEquals(View.GONE, r.findViewById(R.id.tv_money).getVisibility());
+
+        // grabbed: 小红 takes the only share; tapping again shows her share, no second grab
+        main = relogin("13800000002", "123456");
+        Message mine = received(single, "20001");
+        tap(main, mine);
+        dialogWith(R.id.bt_qiang).findViewById(R.id.bt_qiang).performClick();
+        assertEquals("¥1.00", text(open(RedPacketResultActivity.class, startedBy(main)), R.id.tv_money));
+        r = tapForResult(main, mine);
+        assertEquals("¥1.00", text(r, R.id.tv_money));
+        assertTrue(text(r, R.id.tv_hongbaocount).startsWith("已领取1/1个，共1.0元，"));
+        assertEquals(501.0, server.balanceOf("10002"), 0.001);
+
+        // expired for the receiver: a day later the personal packet she never opened has lapsed
+        server.advanceClock(86400000L);
+        tap(main, received(personal, "10001"));
+        Dialog expired = dialogWith(R.id.ll_chakanjilu);
+        assertEquals(app.getString(R.string.hongbao_gethongbao_guoqi), text(expired.findViewById(R.id.tv_two), 0));
+        expired.findViewById(R.id.ll_chakanjilu).performClick();
+        r = open(RedPacketResultActivity.class, startedBy(main));
+        assertEquals("红包金额8.0元\n超过24小时未领取，红包已失效！", text(r, R.id.tv_two));
+
+        // all grabbed: 小明 is too late for his own single-share group packet; the best share is marked
+        main = relogin("13800000001", "123456");
+        tap(main, single);
+        Dialog empty = dialogWith(R.id.ll_chakanjilu);
+        assertEquals("手慢了，红包派完了", text(empty.findViewById(R.id.tv_two), 0));
+        empty.findViewById(R.id.ll_chakanjilu).performClick();
+        r = open(RedPacketResultActivity.class, startedBy(main));
+        assertEquals("手慢了，红包未抢到！", text(r, R.id.tv_two));
+        assertEquals("小红", text(line(r, 0), R.id.tv_name));
+        assertEquals(View.VISIBLE, line(r, 0).findViewById(R.id.tv_best).getVisibility());
+
+        // expired for the sender: the rest of the two-share packet went back to him
+        tap(main, pair);
+        dialogWith(R.id.ll_chakanjilu).findViewById(R.id.ll_chakanjilu).performClick();
+        r = open(RedPacketResultActivity.class, startedBy(main));
+        assertEquals("红包超过24小时未领完,剩余金额已退回原账户。", text(r, R.id.tv_two));
+        assertEquals(999.0, server.balanceOf("10001"), 0.001);
+    }
+
+    @Test
+    public void groupPacketCountIsCheckedAgainstTheGroupAndTheAmount() {
+        MainActivity main = relogin("13800000001", "123456");
+        SealConst.CurrentGroupMemberSize = "3";
+        try {
+            clearTapGuard();
+            new RedPackageModule().onClick(chatFragment(main), new RongExtension(GROUP, "20001"));
+        } finally {
+            SealConst.CurrentGroupMemberSize = "0";
+        }
+        SendRedPacketActivity send = open(SendRedPacketActivity.class, startedBy(main));
+        assertEquals("本群共3人", text(send, R.id.tv_member_count));
+        String[][] cases = {{"", "2", "请输入金额"}, {"1", "", "请输入红包个数"}, {"1", "4", "红包个数不能超过群人数3"}};
+        for (String[] c : cases) {
+            type(send, R.id.edi_money, c[0]);
+            type(send, R.id.edi_count, c[1]);
+            clearTapGuard();
+            click(send, R.id.btn_send);
+            waitToast(c[2]);
+        }
+        // three shares of two cents pass the screen but not the server, and nothing is paid
+        type(send, R.id.edi_money, "0.02");
+        type(send, R.id.edi_count, "3");
+        clearTapGuard();
+        click(send, R.id.btn_send);
+        payKeys("123456");
+        waitToast("红包个数不正确");
+        assertFalse(send.isFinishing());
+        assertEquals(1000.0, server.balanceOf("10001"), 0.001);
+    }
+
+    /** Sends a packet on the send screen as the plug-in opens it; returns the chat message it sent. */
+    private Message sendPacket(MainActivity main, boolean group, String target, String money, String count) {
+        SendRedPacketActivity.launch(main, group, "0", target);
+        SendRedPacketActivity send = open(SendRedPacketActivity.class, startedBy(main));
+        type(send, R.id.edi_money, money);
+        type(send, R.id.edi_count, count);
+        clearTapGuard();
+        click(send, R.id.btn_send);
+        payKeys("123456");
+        waitUntil("packet sent", send::isFinishing);
+        return lastSent(group ? GROUP : PRIVATE, target);
+    }
+
+    private static Message lastSent(io.rong.imlib.model.Conversation.ConversationType type, String target) {
+        final List<Message> out = new ArrayList<>();
+        RongIM.getInstance().getHistoryMessages(type, target, 0, 1, new RongIMClient.ResultCallback<List<Message>>() {
+            @Override
+            public void onSuccess(List<Message> messages) {
+                out.addAll(messages);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        return out.get(0);
+    }
+
+    /** The packet as the other side's chat receives it. */
+    private static Message received(Message sent, String target) {
+        return receive(sent.getSenderUserId(), sent.getConversationType(), target, sent.getContent()).getMessage();
+    }
+
+    /** Taps the packet's bubble in a chat shown over the main screen. */
+    private static void tap(MainActivity main, Message m) {
+        RedPackageMessageProvider provider = new RedPackageMessageProvider();
+        clearTapGuard();
+        provider.onItemClick(provider.newView(main, null), 0, (RedPackageMessage) m.getContent(), UIMessage.obtain(m));
+    }
+
+    private RedPacketResultActivity tapForResult(MainActivity main, Message m) {
+        tap(main, m);
+        return open(RedPacketResultActivity.class, startedBy(main));
+    }
+
+    private static View line(RedPacketResultActivity result, int position) {
+        ListView list = (ListView) result.findViewById(R.id.pull_down_view);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
+    }
+}
