@@ -239,11 +239,6 @@ public class RongIM {
         callback.onSuccess(list);
     }
 
-    public void getUnreadCount(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Integer> callback) {
-        Conversation c = conversations.get(key(type, targetId));
-        callback.onSuccess(c == null ? 0 : c.getUnreadMessageCount());
-    }
-
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
         Conversation c = conversations.get(key(type, targetId));
         if (c != null) {

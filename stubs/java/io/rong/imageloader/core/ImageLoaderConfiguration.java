@@ -10,10 +10,6 @@ public class ImageLoaderConfiguration {
         this.config = config;
     }
 
-    public static ImageLoaderConfiguration createDefault(Context context) {
-        return new Builder(context).build();
-    }
-
     public static class Builder {
         private final com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder b;
 

@@ -21,10 +21,6 @@ public class Conversation {
     public int getUnreadMessageCount() { return unreadMessageCount; }
     public void setUnreadMessageCount(int count) { this.unreadMessageCount = count; }
 
-    public MessageContent getLatestMessage() {
-        return latestMessage == null ? null : latestMessage.getContent();
-    }
-
     public long getSentTime() {
         return latestMessage == null ? 0 : latestMessage.getSentTime();
     }

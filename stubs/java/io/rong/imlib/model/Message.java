@@ -1,8 +1,6 @@
 // Stand-in for the chat SDK's (RongCloud IMLib) io.rong.imlib.model.Message.
 package io.rong.imlib.model;
 
-import io.rong.imlib.MessageTag;
-
 public class Message {
     private int messageId;
     private String targetId;
@@ -12,7 +10,6 @@ public class Message {
     private long sentTime;
     private String extra;
     private String uId;
-    private String objectName;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
         Message m = new Message();
@@ -29,7 +26,6 @@ public class Message {
     public String getSenderUserId() { return senderUserId; }
     public void setSenderUserId(String senderUserId) { this.senderUserId = senderUserId; }
     public Conversation.ConversationType getConversationType() { return conversationType; }
-    public void setConversationType(Conversation.ConversationType type) { this.conversationType = type; }
     public MessageContent getContent() { return content; }
     public long getSentTime() { return sentTime; }
     public void setSentTime(long sentTime) { this.sentTime = sentTime; }
@@ -37,14 +33,6 @@ public class Message {
     public void setExtra(String extra) { this.extra = extra; }
     public String getUId() { return uId; }
     public void setUId(String uId) { this.uId = uId; }
-    public String getObjectName() { return objectName; }
-    public void setObjectName(String objectName) { this.objectName = objectName; }
 
-    public void setContent(MessageContent content) {
-        this.content = content;
-        MessageTag tag = content == null ? null : content.getClass().getAnnotation(MessageTag.class);
-        if (tag != null) {
-            objectName = tag.value();
-        }
-    }
+    public void setContent(MessageContent content) { this.content = content; }
 }
