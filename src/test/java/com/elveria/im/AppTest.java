@@ -191,6 +191,22 @@ public abstract class AppTest {
         return io.rong.imkit.model.UIMessage.obtain(m);
     }
 
+    /** The latest message of a conversation in the chat store. */
+    protected static io.rong.imlib.model.Message lastMessage(io.rong.imlib.model.Conversation.ConversationType type, String target) {
+        final List<io.rong.imlib.model.Message> out = new ArrayList<>();
+        RongIM.getInstance().getHistoryMessages(type, target, 0, 1, new io.rong.imlib.RongIMClient.ResultCallback<List<io.rong.imlib.model.Message>>() {
+            @Override
+            public void onSuccess(List<io.rong.imlib.model.Message> messages) {
+                out.addAll(messages);
+            }
+
+            @Override
+            public void onError(io.rong.imlib.RongIMClient.ErrorCode e) {
+            }
+        });
+        return out.get(0);
+    }
+
     /** Binds a 建设银行 card (owner 张三) for the logged-in user through the app's server calls; returns its id. */
     protected String bindCard(String cardNo, String phone) throws Exception {
         SealAction action = new SealAction(app);

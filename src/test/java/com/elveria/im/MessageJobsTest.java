@@ -16,11 +16,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -54,7 +51,7 @@ public class MessageJobsTest extends AppTest {
         waitToast("发送成功");
         assertTrue(text.isFinishing());
         assertNull(SealConst.messagedata);
-        Message sent = lastMessageTo("10003");
+        Message sent = lastMessage(Conversation.ConversationType.PRIVATE, "10003");
         assertEquals("10001", sent.getSenderUserId());
         assertEquals("周末一起吃饭", ((TextMessage) sent.getContent()).getContent());
 
@@ -65,7 +62,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals(View.VISIBLE, pic.findViewById(R.id.iv_messagepic).getVisibility());
         click(pic, R.id.tv_send);
         waitToast("发送成功");
-        ImageMessage sentPicture = (ImageMessage) lastMessageTo("10003").getContent();
+        ImageMessage sentPicture = (ImageMessage) lastMessage(Conversation.ConversationType.PRIVATE, "10003").getContent();
         assertEquals("http://127.0.0.1/flower.jpg", sentPicture.getRemoteUri().toString());
         assertEquals("file:///thumb.jpg", sentPicture.getThumUri().toString());
     }
@@ -107,19 +104,4 @@ public class MessageJobsTest extends AppTest {
         SealConst.targetUser = new UserInfo("10003", "小刚", Uri.parse(""));
     }
 
-    private static Message lastMessageTo(String targetId) {
-        final List<Message> found = new ArrayList<>();
-        RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, targetId, 0, 1,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        found.addAll(messages);
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-                });
-        return found.get(0);
-    }
 }

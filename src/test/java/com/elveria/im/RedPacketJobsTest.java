@@ -19,13 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import io.rong.imkit.RongExtension;
-import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 
 import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
@@ -55,7 +51,7 @@ public class RedPacketJobsTest extends AppTest {
         payKeys("123456");
         waitUntil("packet sent", send::isFinishing);
         assertEquals(991.12, server.balanceOf("10001"), 0.001);
-        RedPackageMessage packet = (RedPackageMessage) lastSent(PRIVATE, "10002").getContent();
+        RedPackageMessage packet = (RedPackageMessage) lastMessage(PRIVATE, "10002").getContent();
         assertEquals("新年快乐", packet.getDescribe());
 
         main = relogin("13800000002", "123456");
@@ -170,22 +166,7 @@ public class RedPacketJobsTest extends AppTest {
         click(send, R.id.btn_send);
         payKeys("123456");
         waitUntil("packet sent", send::isFinishing);
-        return lastSent(group ? GROUP : PRIVATE, target);
-    }
-
-    private static Message lastSent(io.rong.imlib.model.Conversation.ConversationType type, String target) {
-        final List<Message> out = new ArrayList<>();
-        RongIM.getInstance().getHistoryMessages(type, target, 0, 1, new RongIMClient.ResultCallback<List<Message>>() {
-            @Override
-            public void onSuccess(List<Message> messages) {
-                out.addAll(messages);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-            }
-        });
-        return out.get(0);
+        return lastMessage(group ? GROUP : PRIVATE, target);
     }
 
     /** The packet as the other side's chat receives it. */

@@ -17,17 +17,12 @@ import com.elveria.im.ui.activity.TransAccountSuccessActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import io.rong.imkit.IExtensionModule;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongExtensionManager;
-import io.rong.imkit.RongIM;
 import io.rong.imkit.plugin.IPluginModule;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,7 +69,7 @@ public class TransferJobsTest extends AppTest {
         assertEquals("¥5.5", text(done, R.id.tv_amount));
         assertEquals("待小红确认收款", text(done, R.id.tv_friendName));
         assertEquals(994.5, server.balanceOf("10001"), 0.001);
-        TransAccountMessage sent = (TransAccountMessage) lastMessage("10002").getContent();
+        TransAccountMessage sent = (TransAccountMessage) lastMessage(Conversation.ConversationType.PRIVATE, "10002").getContent();
         assertEquals("5.5", sent.getAmount());
         assertEquals("饭钱", sent.getExtra());
     }
@@ -125,18 +120,4 @@ public class TransferJobsTest extends AppTest {
         assertEquals(1000, server.balanceOf("10001"), 0);
     }
 
-    private static Message lastMessage(String target) {
-        final List<Message> out = new ArrayList<>();
-        RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, target, 0, 1, new RongIMClient.ResultCallback<List<Message>>() {
-            @Override
-            public void onSuccess(List<Message> messages) {
-                out.addAll(messages);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-            }
-        });
-        return out.get(0);
-    }
 }
