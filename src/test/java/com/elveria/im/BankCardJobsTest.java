@@ -2,6 +2,7 @@ package com.elveria.im;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,6 +12,8 @@ import com.elveria.im.server.SealAction;
 import com.elveria.im.server.response.BindCardResult;
 import com.elveria.im.ui.activity.BankCardLimitActivity;
 import com.elveria.im.ui.activity.MyNativeBankListActivity;
+import com.elveria.im.ui.activity.MyNativeRechargeActivity;
+import com.elveria.im.ui.activity.MyNativeWalletActivity;
 import com.elveria.im.ui.activity.UntyingBankCardActivity;
 import com.elveria.im.ui.widget.NormalSelectView;
 
@@ -83,7 +86,13 @@ public class BankCardJobsTest extends AppTest {
     public void cardDetailShowsItsLimitsAndUnbindsAfterPayPassword() throws Exception {
         loginAs("13800000001", "123456");
         bindCard(CARD, PHONE);
-        final MyNativeBankListActivity banks = open(MyNativeBankListActivity.class);
+        bindCard("6217000087654321", PHONE);
+        final MyNativeWalletActivity wallet = open(MyNativeWalletActivity.class);
+        waitUntil("balance", () -> text(wallet, R.id.tv_money).equals("¥ 1000.0"));
+        later(100);
+        ((RecyclerView) wallet.findViewById(R.id.grid_func)).getChildAt(0).performClick();
+        Intent banksIntent = startedBy(wallet);
+        final MyNativeBankListActivity banks = open(MyNativeBankListActivity.class, banksIntent);
         waitUntil("card list", () -> shown(banks, R.id.cardlist));
         ListView list = (ListView) banks.findViewById(R.id.pull_down_view);
         View row = list.getAdapter().getView(0, null, list);
@@ -102,7 +111,10 @@ public class BankCardJobsTest extends AppTest {
         shadowOf(banks).receiveResult(detailIntent, 66, shadowOf(detail).getResultIntent());
         assertEquals(66, shadowOf(banks).getResultCode());
         assertTrue(banks.isFinishing());
-        assertTrue(new SealAction(app).getUserBanks("10001").getData().getList().isEmpty());
+        shadowOf(wallet).receiveResult(banksIntent, 66, shadowOf(banks).getResultIntent());
+        click(wallet, R.id.recharge);
+        assertEquals("建设银行(4321)", text(open(MyNativeRechargeActivity.class, startedBy(wallet)), R.id.tv_bank));
+        assertEquals(1, new SealAction(app).getUserBanks("10001").getData().getList().size());
     }
 
     @Test

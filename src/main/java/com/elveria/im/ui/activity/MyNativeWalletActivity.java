@@ -361,13 +361,12 @@ public class MyNativeWalletActivity extends BaseActivity implements View.OnClick
                 }
             } else if (resultCode == 66) {
                 UserBanks.DataBean.ListBean reducedata = (UserBanks.DataBean.ListBean) data.getSerializableExtra("reduceData");
-                // Cards are matched by bank code. If more than one card shares the code, the last
-                // match is removed. Nothing is removed when the list was never loaded or no card
-                // matches.
+                // Cards are matched by the card's id, since cards of one bank share the bank code.
+                // Nothing is removed when the list was never loaded or no card matches.
                 int postion = -1;
                 // the bank list may not be loaded yet
                 for (int i = 0; mBanklist != null && i < mBanklist.size(); i++) {
-                    if (mBanklist.get(i).getBankCode().equals(reducedata.getBankCode()))
+                    if (mBanklist.get(i).getId().equals(reducedata.getId()))
                         postion = i;
                 }
                 if (postion != -1) {
