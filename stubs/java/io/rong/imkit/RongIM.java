@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.IRongCallback;
@@ -39,6 +40,7 @@ public class RongIM {
     private static Context context;
     private static ConnectionStatus status = ConnectionStatus.DISCONNECTED;
     private static String currentUserId;
+    private static String token;
     private static RongIMClient.OnReceiveMessageListener receiveListener;
     private static final List<Class<? extends MessageContent>> messageTypes = new ArrayList<>();
     private static final List<IContainerItemProvider.MessageProvider> templates = new ArrayList<>();
@@ -77,22 +79,14 @@ public class RongIM {
     // 向服务器查询 token 所属用户；回调在主线程
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         status = ConnectionStatus.CONNECTING;
+        RongIM.token = token;
         new Thread() {
             @Override
             public void run() {
                 String userId = null;
                 boolean ioFailed = false;
                 try {
-                    URL url = new URL(System.getProperty("apush.domain") + "/user/chat_check?token=" + URLEncoder.encode(token, "UTF-8"));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[1024];
-                    for (int n; in != null && (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    conn.disconnect();
-                    JSONObject json = new JSONObject(out.toString("UTF-8"));
+                    JSONObject json = ask("/user/chat_check?token=" + URLEncoder.encode(token, "UTF-8"));
                     if (json.optInt("code") == 200) {
                         userId = json.getJSONObject("result").getString("userId");
                     }
@@ -121,6 +115,20 @@ public class RongIM {
         }.start();
     }
 
+    // 向替身服务器发一个带登录 token 的 GET，返回应答 JSON
+    private static JSONObject ask(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("apush.domain") + path).openConnection();
+        conn.setRequestProperty("token", token);
+        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; in != null && (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        conn.disconnect();
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
     public ConnectionStatus getCurrentConnectionStatus() {
         return status;
     }
@@ -136,6 +144,7 @@ public class RongIM {
     public void logout() {
         status = ConnectionStatus.DISCONNECTED;
         currentUserId = null;
+        token = null;
         messages.clear();
         conversations.clear();
     }
@@ -154,17 +163,51 @@ public class RongIM {
         RongUserInfoManager.getInstance().setUserInfo(userInfo);
     }
 
-    public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
+    public void sendMessage(final Message message, String pushContent, String pushData, final IRongCallback.ISendMessageCallback callback) {
         message.setSenderUserId(currentUserId);
         store(message);
         if (callback == null) {
             return;
         }
         callback.onAttached(message);
-        if (status == ConnectionStatus.CONNECTED) {
-            callback.onSuccess(message);
-        } else {
+        if (status != ConnectionStatus.CONNECTED) {
             callback.onError(message, RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID);
+            return;
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                final RongIMClient.ErrorCode refused = refusal(message);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (refused == null) {
+                            callback.onSuccess(message);
+                        } else {
+                            callback.onError(message, refused);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    // 聊天服务的拒收：单聊里任一方拉黑了对方，群聊里发送者不在群中
+    private static RongIMClient.ErrorCode refusal(Message message) {
+        try {
+            String target = URLEncoder.encode(message.getTargetId(), "UTF-8");
+            if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
+                JSONObject json = ask("/friend/black_state?targetId=" + target);
+                if (json.optInt("code") == 200 && json.getJSONObject("result").optBoolean("isBlack")) {
+                    return RongIMClient.ErrorCode.REJECTED_BY_BLACKLIST;
+                }
+            } else if (message.getConversationType() == Conversation.ConversationType.GROUP
+                    && ask("/group/members?groupId=" + target).optInt("code") != 200) {
+                return RongIMClient.ErrorCode.NOT_IN_GROUP;
+            }
+            return null;
+        } catch (Exception e) {
+            return RongIMClient.ErrorCode.RC_NET_UNAVAILABLE;
         }
     }
 
@@ -190,6 +233,8 @@ public class RongIM {
             conversations.put(k, c);
         }
         c.setLatestMessage(message);
+        // 打开着的会话界面据此加上新消息
+        EventBus.getDefault().post(message);
     }
 
     private static String key(Conversation.ConversationType type, String targetId) {

@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveria.im.constant.SealConst;
 import com.elveria.im.server.SealAction;
 import com.elveria.im.server.response.BindCardResult;
+import com.elveria.im.ui.activity.ConversationActivity;
 import com.elveria.im.ui.activity.LoginActivity;
 import com.elveria.im.ui.activity.MainActivity;
 
@@ -35,6 +39,7 @@ import java.util.concurrent.Callable;
 import io.rong.imkit.RongIM;
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +62,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         SealConst.isSetPayPwd = false;
         SealConst.CheckPayPwdFail = true;
+        SealConst.CurrentGroupMemberSize = "0";
         clearTapGuard();
     }
 
@@ -166,11 +172,51 @@ public abstract class AppTest {
         return main;
     }
 
-    /** A support fragment hosted by the activity, as the chat screen hands to its input-bar plug-ins. */
-    protected static android.support.v4.app.Fragment chatFragment(android.support.v4.app.FragmentActivity host) {
-        android.support.v4.app.Fragment f = new android.support.v4.app.Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(f, "chat").commitNow();
-        return f;
+    /** Opens a chat from the intent that the chat SDK starts for it (type "private" or "group"). */
+    protected ConversationActivity chat(String type, String targetId) {
+        return chat(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + app.getPackageName() + "/conversation/" + type
+                + "?targetId=" + targetId + "&title=" + targetId)));
+    }
+
+    /** Opens the chat screen that the manifest gives the intent. */
+    protected ConversationActivity chat(Intent intent) {
+        assertEquals(ConversationActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ConversationActivity chat = open(ConversationActivity.class, intent);
+        later(100);
+        return chat;
+    }
+
+    /** Taps the chat's input-bar button of the plug-in with that title. */
+    protected static void plugin(ConversationActivity chat, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        clearTapGuard();
+        for (View v : found) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(title)) {
+                v.performClick();
+            }
+        }
+    }
+
+    /** The chat's drawn row at the position, as the screen shows it. */
+    protected static View row(ConversationActivity chat, int position) {
+        later(100);
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Opens the message's chat and taps the message's row; returns the chat. */
+    protected ConversationActivity tap(io.rong.imlib.model.Message m) {
+        ConversationActivity chat = chat(m.getConversationType().name().toLowerCase(), m.getTargetId());
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        int position = 0;
+        while (list.getItemAtPosition(position) != m) {
+            position++;
+        }
+        View row = row(chat, position);
+        clearTapGuard();
+        list.performItemClick(row, position, m.getMessageId());
+        return chat;
     }
 
     /** Waits for a showing dialog that holds the view id, and returns it. */

@@ -1,6 +1,5 @@
 package com.elveria.im;
 
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,14 +10,12 @@ import com.elveria.im.constant.SealConst;
 import com.elveria.im.message.GifImageMessage;
 import com.elveria.im.message.RedPackageMessage;
 import com.elveria.im.message.TransAccountMessage;
-import com.elveria.im.message.module.RedPackageModule;
-import com.elveria.im.message.module.TransferAccountsModule;
 import com.elveria.im.message.provider.GifImageMessageProvider;
 import com.elveria.im.message.provider.RedPackageMessageProvider;
 import com.elveria.im.message.provider.TransAccountMessageProvider;
 import com.elveria.im.server.SealAction;
 import com.elveria.im.ui.activity.CheckTransAccountActivity;
-import com.elveria.im.ui.activity.MainActivity;
+import com.elveria.im.ui.activity.ConversationActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,13 +27,12 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import io.rong.imkit.IExtensionModule;
-import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
-import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
@@ -50,37 +46,29 @@ public class ChatJobsTest extends AppTest {
     public void transferMessageOpensItsDetailsWhereTheFriendAcceptsIt() throws Exception {
         relogin("13800000001", "123456");
         TransAccountMessage content = TransAccountMessage.obtain("20", "10002", "", "10001", null, transfer("20"));
-        MainActivity main = relogin("13800000002", "123456");
-        UIMessage ui = receive("10001", PRIVATE, "10001", content);
-        TransAccountMessageProvider provider = new TransAccountMessageProvider();
-        View row = provider.newView(main, null);
-        provider.bindView(row, 0, content, ui);
-        assertEquals("您收到一笔转账请确认！", text(row, R.id.tv_money));
-        clearTapGuard();
-        provider.onItemClick(row, 0, content, ui);
-        CheckTransAccountActivity check = details(startedBy(main));
+        relogin("13800000002", "123456");
+        ConversationActivity chat = tap(receive("10001", PRIVATE, "10001", content).getMessage());
+        assertEquals("您收到一笔转账请确认！", text(row(chat, 0), R.id.tv_money));
+        CheckTransAccountActivity check = details(startedBy(chat));
         assertEquals("¥20.00", text(check, R.id.tv_amount));
         assertEquals("待确认收款", text(check, R.id.tv_describe));
         click(check, R.id.btn_accept);
         waitToast("已确认收款，请到账单查看");
         assertEquals("已收款", text(check, R.id.tv_describe));
         assertEquals(520.0, server.balanceOf("10002"), 0.001);
-        provider.bindView(row, 0, content, ui);
-        assertEquals("成功收款20.00元", text(row, R.id.tv_money));
+        assertEquals("成功收款20.00元", text(row(chat, 0), R.id.tv_money));
     }
 
     @Test
     public void transferStatesPendingAcceptedAndReturnedAfterADay() throws Exception {
-        MainActivity main = relogin("13800000001", "123456");
+        relogin("13800000001", "123456");
         String accepted = transfer("20"), returned = transfer("30");
         // pending, seen by the sender: no accept button, and his bubble says what he sent
         CheckTransAccountActivity check = details(accepted);
         assertEquals("待确认收款", text(check, R.id.tv_describe));
         assertEquals(View.GONE, check.findViewById(R.id.btn_accept).getVisibility());
-        TransAccountMessage sent = TransAccountMessage.obtain("20", "10002", "", "10001", null, accepted);
-        TransAccountMessageProvider provider = new TransAccountMessageProvider();
-        View row = provider.newView(main, null);
-        provider.bindView(row, 0, sent, receive("10001", PRIVATE, "10002", sent));
+        receive("10001", PRIVATE, "10002", TransAccountMessage.obtain("20", "10002", "", "10001", null, accepted));
+        View row = row(chat("private", "10002"), 0);
         assertEquals("转账给对方20.00元", text(row, R.id.tv_money));
         assertEquals(Gravity.RIGHT, ((LinearLayout) row.findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
@@ -106,16 +94,17 @@ public class ChatJobsTest extends AppTest {
 
     @Test
     public void gifMessageIsDrawnOnItsSenderSide() {
-        MainActivity main = relogin("13800000001", "123456");
-        GifImageMessageProvider provider = new GifImageMessageProvider();
-        for (String from : new String[]{"10002", "10001"}) {
-            GifImageMessage gif = new GifImageMessage(("{\"imageUrl\":\"http://127.0.0.1/gif/" + from + ".gif\",\"fromid\":\"" + from + "\"}").getBytes());
-            View row = provider.newView(main, null);
-            provider.bindView(row, 0, gif, receive(from, PRIVATE, "10002", gif));
+        relogin("13800000001", "123456");
+        String[] senders = {"10002", "10001"};
+        for (String from : senders) {
+            receive(from, PRIVATE, "10002", new GifImageMessage(("{\"imageUrl\":\"http://127.0.0.1/gif/" + from + ".gif\",\"fromid\":\"" + from + "\"}").getBytes()));
+        }
+        ConversationActivity chat = chat("private", "10002");
+        for (int i = 0; i < senders.length; i++) {
+            View row = row(chat, i);
             int side = ((LinearLayout) row.findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
-            assertEquals(from.equals("10001") ? Gravity.RIGHT : Gravity.LEFT, side);
+            assertEquals(senders[i].equals("10001") ? Gravity.RIGHT : Gravity.LEFT, side);
             assertTrue(row.findViewById(R.id.iv_gif).getTag() instanceof Request);
-            assertEquals("[GIF动图]", provider.getContentSummary(main, gif).toString());
         }
     }
 
@@ -141,41 +130,36 @@ public class ChatJobsTest extends AppTest {
 
     @Test
     public void pluginsRefuseStrangersBlocksAndADroppedConnection() throws Exception {
-        Fragment chat = chatFragment(relogin("13800000001", "123456"));
-        plug(new RedPackageModule(), chat, PRIVATE, "10004", "你们不是好友关系，不能发送红包");
+        relogin("13800000001", "123456");
+        plug("红包", "10004", "你们不是好友关系，不能发送红包");
         // 小明 befriends 小李, whom he had blocked
         assertEquals(200, new SealAction(app).sendFriendInvitation("", "13800000004", "").getCode());
-        plug(new RedPackageModule(), chat, PRIVATE, "10004", "您已把对方拉黑，暂时不能发送消息");
-        plug(new TransferAccountsModule(), chat, PRIVATE, "10004", "您已把对方拉黑，暂时不能发送消息");
+        plug("红包", "10004", "您已把对方拉黑，暂时不能发送消息");
+        plug("转账", "10004", "您已把对方拉黑，暂时不能发送消息");
 
-        chat = chatFragment(relogin("13800000004", "123456"));
-        plug(new RedPackageModule(), chat, PRIVATE, "10001", "对方已把你拉黑，暂时不能发送消息");
+        relogin("13800000004", "123456");
+        plug("红包", "10001", "对方已把你拉黑，暂时不能发送消息");
         RongIM.getInstance().disconnect();
-        plug(new RedPackageModule(), chat, PRIVATE, "10001", "聊天服务器连接失败,红包功能暂时无法使用");
-        plug(new TransferAccountsModule(), chat, PRIVATE, "10001", "聊天服务器连接失败,转账功能暂时无法使用");
+        plug("红包", "10001", "聊天服务器连接失败,红包功能暂时无法使用");
+        plug("转账", "10001", "聊天服务器连接失败,转账功能暂时无法使用");
     }
 
     @Test
     public void chatSetsAMissingPayPasswordWithTwoEntriesAndRestartsOnAMismatch() throws Exception {
         // 小刚 has none: the transfer plug-in asks for it
-        MainActivity main = relogin("13800000003", "654321");
-        plug(new TransferAccountsModule(), chatFragment(main), PRIVATE, "10001", "请先设置支付密码");
+        relogin("13800000003", "654321");
+        plug("转账", "10001", "请先设置支付密码");
         enterTwice("135790");
         assertEquals(200, new SealAction(app).redCheckPsw("135790").getCode());
 
         // 小李 has none either: after a failed check a red packet bubble checks again, then asks for it
-        main = relogin("13800000004", "123456");
+        relogin("13800000004", "123456");
         SealConst.CheckPayPwdFail = true;
-        RedPackageMessage packet = RedPackageMessage.obtain("恭喜发财", "10001", "1", "", 1, "10004", "", "小明");
-        UIMessage ui = receive("10001", PRIVATE, "10001", packet);
-        RedPackageMessageProvider provider = new RedPackageMessageProvider();
-        View row = provider.newView(main, null);
-        clearTapGuard();
-        provider.onItemClick(row, 0, packet, ui);
+        Message packet = receive("10001", PRIVATE, "10001", RedPackageMessage.obtain("恭喜发财", "10001", "1", "", 1, "10004", "", "小明")).getMessage();
+        tap(packet);
         waitToast("服务器数据获取失败，请稍后再试！");
         waitUntil("pay password checked again", () -> !SealConst.CheckPayPwdFail);
-        clearTapGuard();
-        provider.onItemClick(row, 0, packet, ui);
+        tap(packet);
         waitToast("请先设置支付密码");
         enterTwice("246810");
         assertEquals(200, new SealAction(app).redCheckPsw("246810").getCode());
@@ -196,10 +180,10 @@ public class ChatJobsTest extends AppTest {
         waitToast("支付密码设置成功!");
     }
 
-    private void plug(IPluginModule plugin, Fragment chat, Conversation.ConversationType type, String target, String toast) {
+    /** Taps the plug-in's button in the private chat with the target, and waits for the toast. */
+    private void plug(String plugin, String target, String toast) {
         ShadowToast.reset();
-        clearTapGuard();
-        plugin.onClick(chat, new RongExtension(type, target));
+        plugin(chat("private", target), plugin);
         waitToast(toast);
     }
 

@@ -67,7 +67,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals("file:///thumb.jpg", sentPicture.getThumUri().toString());
     }
 
-    /** No message to forward closes the screen; a failed send keeps it and the message. */
+    /** No message to forward closes the screen; a failed or refused send keeps it and the message. */
     @Test
     public void forwardFailures() {
         ForwardPerformActivity none = open(ForwardPerformActivity.class);
@@ -79,6 +79,13 @@ public class MessageJobsTest extends AppTest {
         waitToast("发送失败");
         assertFalse(offline.isFinishing());
         assertNotNull(SealConst.messagedata);
+        // 小明 has blocked 小李: the chat service refuses 小李's forward to him
+        loginAs("13800000004", "123456");
+        SealConst.targetUser = new UserInfo("10001", "小明", Uri.parse(""));
+        ForwardPerformActivity blocked = open(ForwardPerformActivity.class);
+        click(blocked, R.id.tv_send);
+        waitToast("发送失败,您被对方拉黑或已拉黑对方");
+        assertFalse(blocked.isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.elveria.im.ui.activity.AboutAppActivity;
 import com.elveria.im.ui.activity.AccountSettingActivity;
 import com.elveria.im.ui.activity.BigImageActivity;
 import com.elveria.im.ui.activity.LoginActivity;
+import com.elveria.im.ui.activity.ConversationActivity;
 import com.elveria.im.ui.activity.MainActivity;
 import com.elveria.im.ui.activity.MyCollectActivity;
 import com.elveria.im.ui.activity.MyNativeWalletActivity;
@@ -122,10 +123,9 @@ public class MineJobsTest extends AppTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals("请选择客服", dialogTitle());
         picker.findViewById(R.id.tv_ke2).performClick();
-        Uri chat = startedBy(main).getData();
-        assertEquals("/conversation/private", chat.getPath());
-        assertEquals("110462", chat.getQueryParameter("targetId"));
-        assertEquals("音信官方客服2", chat.getQueryParameter("title"));
+        ConversationActivity chat = chat(startedBy(main));
+        assertEquals("音信官方客服2", text(chat, R.id.head_title));
+        assertEquals("110462", chat.getIntent().getData().getQueryParameter("targetId"));
         assertFalse(picker.isShowing());
     }
 

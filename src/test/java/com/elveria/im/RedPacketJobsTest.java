@@ -8,9 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveria.im.constant.SealConst;
-import com.elveria.im.message.RedPackageMessage;
-import com.elveria.im.message.module.RedPackageModule;
-import com.elveria.im.message.provider.RedPackageMessageProvider;
+import com.elveria.im.ui.activity.ConversationActivity;
 import com.elveria.im.ui.activity.MainActivity;
 import com.elveria.im.ui.activity.RedPacketResultActivity;
 import com.elveria.im.ui.activity.SendRedPacketActivity;
@@ -20,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 
-import io.rong.imkit.RongExtension;
-import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.model.Message;
 
 import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
@@ -40,39 +36,35 @@ public class RedPacketJobsTest extends AppTest {
 
     @Test
     public void pluginSendsAPacketThatTheFriendGrabs() {
-        MainActivity main = relogin("13800000001", "123456");
-        clearTapGuard();
-        new RedPackageModule().onClick(chatFragment(main), new RongExtension(PRIVATE, "10002"));
-        SendRedPacketActivity send = open(SendRedPacketActivity.class, startedBy(main));
+        relogin("13800000002", "123456");
+        ConversationActivity chat = chat("private", "10001");
+        plugin(chat, "红包");
+        SendRedPacketActivity send = open(SendRedPacketActivity.class, startedBy(chat));
         type(send, R.id.edi_money, "8.88");
         type(send, R.id.edi_greeting, "新年快乐");
         clearTapGuard();
         click(send, R.id.btn_send);
         payKeys("123456");
         waitUntil("packet sent", send::isFinishing);
-        assertEquals(991.12, server.balanceOf("10001"), 0.001);
-        RedPackageMessage packet = (RedPackageMessage) lastMessage(PRIVATE, "10002").getContent();
-        assertEquals("新年快乐", packet.getDescribe());
+        assertEquals(491.12, server.balanceOf("10002"), 0.001);
+        View bubble = row(chat, 0);
+        assertEquals("新年快乐", text(bubble, R.id.tv_detail));
+        assertEquals(Gravity.RIGHT, ((LinearLayout) bubble.findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
-        main = relogin("13800000002", "123456");
-        RedPackageMessageProvider provider = new RedPackageMessageProvider();
-        UIMessage ui = receive("10001", PRIVATE, "10001", packet);
-        View row = provider.newView(main, null);
-        provider.bindView(row, 0, packet, ui);
-        assertEquals("新年快乐", text(row, R.id.tv_detail));
-        assertEquals(Gravity.LEFT, ((LinearLayout) row.findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-        clearTapGuard();
-        provider.onItemClick(row, 0, packet, ui);
+        Message packet = lastMessage(PRIVATE, "10001");
+        relogin("13800000001", "123456");
+        chat = tap(received(packet, "10002"));
+        assertEquals(Gravity.LEFT, ((LinearLayout) row(chat, 0).findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         Dialog grab = dialogWith(R.id.bt_qiang);
-        assertEquals("小明", text(grab.findViewById(R.id.tv_name), 0));
+        assertEquals("小红", text(grab.findViewById(R.id.tv_name), 0));
         grab.findViewById(R.id.bt_qiang).performClick();
-        RedPacketResultActivity result = open(RedPacketResultActivity.class, startedBy(main));
+        RedPacketResultActivity result = open(RedPacketResultActivity.class, startedBy(chat));
         assertEquals("¥8.88", text(result, R.id.tv_money));
-        assertEquals("小明的红包", text(result, R.id.tv_name));
+        assertEquals("小红的红包", text(result, R.id.tv_name));
         View line = line(result, 0);
-        assertEquals("小红", text(line, R.id.tv_name));
+        assertEquals("小明", text(line, R.id.tv_name));
         assertEquals("8.88元", text(line, R.id.tv_money));
-        assertEquals(508.88, server.balanceOf("10002"), 0.001);
+        assertEquals(1008.88, server.balanceOf("10001"), 0.001);
     }
 
     @Test
@@ -82,60 +74,57 @@ public class RedPacketJobsTest extends AppTest {
         Message single = sendPacket(main, true, "20001", "1", "1");
         Message pair = sendPacket(main, true, "20001", "2", "2");
         // mine: the sender's own personal packet opens its details, still waiting for the friend
-        RedPacketResultActivity r = tapForResult(main, personal);
+        RedPacketResultActivity r = tapForResult(personal);
         assertEquals("红包待领取,共8.0元", text(r, R.id.tv_hongbaocount));
         assertEquals(View.GONE, r.findViewById(R.id.tv_money).getVisibility());
 
         // grabbed: 小红 takes the only share; tapping again shows her share, no second grab
-        main = relogin("13800000002", "123456");
+        relogin("13800000002", "123456");
         Message mine = received(single, "20001");
-        tap(main, mine);
+        ConversationActivity chat = tap(mine);
         dialogWith(R.id.bt_qiang).findViewById(R.id.bt_qiang).performClick();
-        assertEquals("¥1.00", text(open(RedPacketResultActivity.class, startedBy(main)), R.id.tv_money));
-        r = tapForResult(main, mine);
+        assertEquals("¥1.00", text(open(RedPacketResultActivity.class, startedBy(chat)), R.id.tv_money));
+        r = tapForResult(mine);
         assertEquals("¥1.00", text(r, R.id.tv_money));
         assertTrue(text(r, R.id.tv_hongbaocount).startsWith("已领取1/1个，共1.0元，"));
         assertEquals(501.0, server.balanceOf("10002"), 0.001);
 
         // expired for the receiver: a day later the personal packet she never opened has lapsed
         server.advanceClock(86400000L);
-        tap(main, received(personal, "10001"));
+        chat = tap(received(personal, "10001"));
         Dialog expired = dialogWith(R.id.ll_chakanjilu);
         assertEquals(app.getString(R.string.hongbao_gethongbao_guoqi), text(expired.findViewById(R.id.tv_two), 0));
         expired.findViewById(R.id.ll_chakanjilu).performClick();
-        r = open(RedPacketResultActivity.class, startedBy(main));
+        r = open(RedPacketResultActivity.class, startedBy(chat));
         assertEquals("红包金额8.0元\n超过24小时未领取，红包已失效！", text(r, R.id.tv_two));
 
         // all grabbed: 小明 is too late for his own single-share group packet; the best share is marked
-        main = relogin("13800000001", "123456");
-        tap(main, single);
+        relogin("13800000001", "123456");
+        chat = tap(received(single, "20001"));
         Dialog empty = dialogWith(R.id.ll_chakanjilu);
         assertEquals("手慢了，红包派完了", text(empty.findViewById(R.id.tv_two), 0));
         empty.findViewById(R.id.ll_chakanjilu).performClick();
-        r = open(RedPacketResultActivity.class, startedBy(main));
+        r = open(RedPacketResultActivity.class, startedBy(chat));
         assertEquals("手慢了，红包未抢到！", text(r, R.id.tv_two));
         assertEquals("小红", text(line(r, 0), R.id.tv_name));
         assertEquals(View.VISIBLE, line(r, 0).findViewById(R.id.tv_best).getVisibility());
 
         // expired for the sender: the rest of the two-share packet went back to him
-        tap(main, pair);
+        chat = tap(received(pair, "20001"));
         dialogWith(R.id.ll_chakanjilu).findViewById(R.id.ll_chakanjilu).performClick();
-        r = open(RedPacketResultActivity.class, startedBy(main));
+        r = open(RedPacketResultActivity.class, startedBy(chat));
         assertEquals("红包超过24小时未领完,剩余金额已退回原账户。", text(r, R.id.tv_two));
         assertEquals(999.0, server.balanceOf("10001"), 0.001);
     }
 
     @Test
     public void groupPacketCountIsCheckedAgainstTheGroupAndTheAmount() {
-        MainActivity main = relogin("13800000001", "123456");
-        SealConst.CurrentGroupMemberSize = "3";
-        try {
-            clearTapGuard();
-            new RedPackageModule().onClick(chatFragment(main), new RongExtension(GROUP, "20001"));
-        } finally {
-            SealConst.CurrentGroupMemberSize = "0";
-        }
-        SendRedPacketActivity send = open(SendRedPacketActivity.class, startedBy(main));
+        relogin("13800000001", "123456");
+        ConversationActivity chat = chat("group", "20001");
+        waitUntil("group member count", () -> SealConst.CurrentGroupMemberSize.equals("3"));
+        assertEquals("20001", SealConst.CurrentGroupId);
+        plugin(chat, "红包");
+        SendRedPacketActivity send = open(SendRedPacketActivity.class, startedBy(chat));
         assertEquals("本群共3人", text(send, R.id.tv_member_count));
         String[][] cases = {{"", "2", "请输入金额"}, {"1", "", "请输入红包个数"}, {"1", "4", "红包个数不能超过群人数3"}};
         for (String[] c : cases) {
@@ -174,16 +163,8 @@ public class RedPacketJobsTest extends AppTest {
         return receive(sent.getSenderUserId(), sent.getConversationType(), target, sent.getContent()).getMessage();
     }
 
-    /** Taps the packet's bubble in a chat shown over the main screen. */
-    private static void tap(MainActivity main, Message m) {
-        RedPackageMessageProvider provider = new RedPackageMessageProvider();
-        clearTapGuard();
-        provider.onItemClick(provider.newView(main, null), 0, (RedPackageMessage) m.getContent(), UIMessage.obtain(m));
-    }
-
-    private RedPacketResultActivity tapForResult(MainActivity main, Message m) {
-        tap(main, m);
-        return open(RedPacketResultActivity.class, startedBy(main));
+    private RedPacketResultActivity tapForResult(Message m) {
+        return open(RedPacketResultActivity.class, startedBy(tap(m)));
     }
 
     private static View line(RedPacketResultActivity result, int position) {

@@ -1,14 +1,13 @@
 package com.elveria.im;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveria.im.constant.SealConst;
 import com.elveria.im.message.TransAccountMessage;
-import com.elveria.im.message.module.TransferAccountsModule;
+import com.elveria.im.ui.activity.ConversationActivity;
 import com.elveria.im.ui.activity.MainActivity;
 import com.elveria.im.ui.activity.MyNativeTransAccountActivity;
 import com.elveria.im.ui.activity.TransAccountSelectListActivity;
@@ -18,10 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
-import io.rong.imkit.IExtensionModule;
-import io.rong.imkit.RongExtension;
-import io.rong.imkit.RongExtensionManager;
-import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
@@ -76,23 +71,14 @@ public class TransferJobsTest extends AppTest {
 
     @Test
     public void chatPluginOpensTheTransferOnlyForAFriendInAPrivateChat() throws Exception {
-        MainActivity main = login();
-        IPluginModule plugin = null;
-        for (IExtensionModule m : RongExtensionManager.getInstance().getExtensionModules()) {
-            for (IPluginModule p : m.getPluginModules(Conversation.ConversationType.PRIVATE)) {
-                if (p instanceof TransferAccountsModule) plugin = p;
-            }
-        }
-        Fragment chat = chatFragment(main);
-        clearTapGuard();
-        plugin.onClick(chat, new RongExtension(Conversation.ConversationType.GROUP, "20001"));
+        login();
+        plugin(chat("group", "20001"), "转账");
         assertEquals("群聊暂不支持转账", ShadowToast.getTextOfLatestToast());
-        clearTapGuard();
-        plugin.onClick(chat, new RongExtension(Conversation.ConversationType.PRIVATE, "10004"));
+        plugin(chat("private", "10004"), "转账");
         waitToast("你们不是好友关系，不能进行转账");
-        clearTapGuard();
-        plugin.onClick(chat, new RongExtension(Conversation.ConversationType.PRIVATE, "10002"));
-        final MyNativeTransAccountActivity trans = open(MyNativeTransAccountActivity.class, startedBy(main));
+        ConversationActivity chat = chat("private", "10002");
+        plugin(chat, "转账");
+        final MyNativeTransAccountActivity trans = open(MyNativeTransAccountActivity.class, startedBy(chat));
         assertEquals(View.VISIBLE, trans.findViewById(R.id.line_transaccount).getVisibility());
         assertEquals("小红", text(trans, R.id.tv_username));
         waitUntil("friend's chat code", () -> text(trans, R.id.tv_huoliaocode).equals("音信号：xiaohong02"));
