@@ -62,6 +62,10 @@ public class BillJobsTest extends AppTest {
         waitUntil("red-packet detail", () -> text(red, R.id.tv_amount).equals("+5.00"));
         assertEquals("音信红包-来自群\n音信测试群", text(red, R.id.tv_describe));
         assertEquals("已存入零钱", text(red, R.id.tv_status));
+        // a detail that lacks its group name is told as a data error, not drawn
+        red.onSuccess(854, "{\"code\":200,\"result\":{\"isOut\":\"1\",\"isGroup\":\"2\",\"money\":\"{\\\"money\\\":\\\"5.00\\\"}\"}}");
+        assertEquals(app.getString(R.string.get_data__error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, red.findViewById(R.id.ll_container).getVisibility());
         click(bills, R.id.ll_outcount);
         waitRows(bills, 2, "¥5.0", "¥6.0");
         row = row(bills, 0);

@@ -1,5 +1,7 @@
 package com.elveria.im;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +20,8 @@ import com.elveria.im.ui.activity.CheckTransAccountActivity;
 import com.elveria.im.ui.activity.ConversationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +41,9 @@ import io.rong.imlib.model.Message;
 import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Transfers and GIFs in chat, the app's chat registrations, and the rules of the chat plug-ins. */
 public class ChatJobsTest extends AppTest {
@@ -71,6 +77,13 @@ public class ChatJobsTest extends AppTest {
         View row = row(chat("private", "10002"), 0);
         assertEquals("转账给对方20.00元", text(row, R.id.tv_money));
         assertEquals(Gravity.RIGHT, ((LinearLayout) row.findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        // no amount in his own bubble, none readable in a received one's extra: drawn without it
+        receive("10001", PRIVATE, "10002", TransAccountMessage.obtain("", "10002", "", "10001", null, accepted));
+        Message got = receive("10002", PRIVATE, "10002", TransAccountMessage.obtain("5", "10001", "", "10002", null, returned)).getMessage();
+        RongIM.getInstance().setMessageExtra(got.getMessageId(), "{\"amount\":\"\"}", null);
+        ConversationActivity chat = chat("private", "10002");
+        assertEquals("转账给对方", text(row(chat, 1), R.id.tv_money));
+        assertEquals("您已成功收款", text(row(chat, 2), R.id.tv_money));
 
         // returned: 小红 takes the first; the second lapses while its details are open
         relogin("13800000002", "123456");
@@ -131,6 +144,18 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void pluginsRefuseStrangersBlocksAndADroppedConnection() throws Exception {
         relogin("13800000001", "123456");
+        // the chat is left before the friend check answers: nothing is shown or opened
+        for (String plugin : new String[]{"红包", "转账"}) {
+            ActivityController<ConversationActivity> left = Robolectric.buildActivity(ConversationActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + app.getPackageName() + "/conversation/private?targetId=10002"))).setup();
+            plugin(left.get(), plugin);
+            left.destroy();
+            for (int i = 0; i < 50; i++) {
+                later(20);
+                Thread.sleep(20);
+            }
+            assertNull(shadowOf(left.get()).getNextStartedActivity());
+        }
         plug("红包", "10004", "你们不是好友关系，不能发送红包");
         // 小明 befriends 小李, whom he had blocked
         assertEquals(200, new SealAction(app).sendFriendInvitation("", "13800000004", "").getCode());

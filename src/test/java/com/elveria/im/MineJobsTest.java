@@ -235,5 +235,11 @@ public class MineJobsTest extends AppTest {
         waitToast("音信号只能设置一次");
         assertFalse(update.isFinishing());
         assertEquals("xiaoming01", stored(SealConst.GROUPCHATCODE));
+        // no answer from the server: the failure is told and the screen is usable again
+        server.stop();
+        click(update, R.id.text_right);
+        confirmAlert();
+        waitToast("设置失败，请稍后再试");
+        assertFalse(loading());
     }
 }

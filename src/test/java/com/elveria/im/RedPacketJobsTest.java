@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 
 import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
@@ -53,6 +55,8 @@ public class RedPacketJobsTest extends AppTest {
 
         Message packet = lastMessage(PRIVATE, "10001");
         relogin("13800000001", "123456");
+        // the packet carries no avatar, and the chat's cache has 小红 with no portrait
+        RongIM.getInstance().refreshUserInfoCache(new UserInfo("10002", "小红", null));
         chat = tap(received(packet, "10002"));
         assertEquals(Gravity.LEFT, ((LinearLayout) row(chat, 0).findViewById(R.id.content_layout)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         Dialog grab = dialogWith(R.id.bt_qiang);

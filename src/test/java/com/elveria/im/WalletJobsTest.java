@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,9 @@ public class WalletJobsTest extends AppTest {
         click(check, R.id.btn_recharge);
         payKeys("123456");
         waitToast("验证码错误或已过期");
+        // the failed recharge used up the code: a new one must be asked for
+        click(check, R.id.btn_recharge);
+        assertEquals(app.getString(R.string.not_send_code), ShadowToast.getTextOfLatestToast());
         click(check, R.id.reg_getcode);
         waitToast(app.getString(R.string.messge_send));
         server.advanceClock(11 * 60 * 1000);
@@ -152,6 +156,12 @@ public class WalletJobsTest extends AppTest {
         assertEquals("建设银行(1111)", row(cards, 1, 0));
         cards.performItemClick(null, 1, 1);
         assertEquals("建设银行(1111)", row(inline, 0, R.id.tv_bankname));
+        // adding a card from the picker checks the pay password, then opens the bank cards
+        inline.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_addNewcard).performClick();
+        payKeys("123456");
+        assertEquals(MyNativeBankListActivity.class.getName(), startedBy(cash).getComponent().getClassName());
+        assertFalse(loading());
         type(cash, R.id.edi_money, "100");
         click(cash, R.id.btn_cashout);
         payKeys("123456");
@@ -168,7 +178,7 @@ public class WalletJobsTest extends AppTest {
         bindCard(CARD, CARD_PHONE);
         final MyNativeCashOutActivity cash = open(MyNativeCashOutActivity.class);
         waitUntil("balance", () -> text(cash, R.id.tv_resultMoney).equals("当前零钱余额 ¥1000.0"));
-        String[][] cases = {{"", "请输入提现金额"}, {"99.99", "最低提现100元"}, {"3000.01", "单笔提现限额3000元"}, {"1000.01", "账户余额不足！"}};
+        String[][] cases = {{"", "请输入提现金额"}, {".", "请输入提现金额"}, {"99.99", "最低提现100元"}, {"3000.01", "单笔提现限额3000元"}, {"1000.01", "账户余额不足！"}};
         for (String[] c : cases) {
             type(cash, R.id.edi_money, c[0]);
             click(cash, R.id.btn_cashout);
@@ -185,7 +195,7 @@ public class WalletJobsTest extends AppTest {
     @Test
     public void webWalletPagesFollowTheirTypeBridgeAndHandOutOutsideLinks() throws Exception {
         MainActivity main = loginAs("13800000001", "123456");
-        String base = "http://api.wallet-host.example:8088/ry/#/";
+        String base = "https://api.wallet-host.example:8088/ry/#/";
         Object[][] routes = {{"13800000002", 0, null, "TransferAccount?userName=13800000002&from=user"},
                 {null, MyWalletActivity.BILL, null, "Bill?from=user"}, {null, MyWalletActivity.Complaint, "20001", "Complaint?group=true"},
                 {null, MyWalletActivity.Complaint, null, "Complaint"}, {null, MyWalletActivity.Protocol, null, "Agreement"},

@@ -51,10 +51,13 @@ public class RedPackageModule implements IPluginModule {
                 } else if (type == Conversation.ConversationType.PRIVATE) {
                     String targetId = extension.getTargetId();
                     // The result arrives asynchronously, so the fragment may have left its
-                    // activity by the time a toast is shown.
+                    // activity by then; nothing is shown or opened in that case.
                     SealUserInfoManager.getInstance().getFriendBlack(targetId, new SealUserInfoManager.ResultCallback<FriendBlackBean>() {
                         @Override
                         public void onSuccess(FriendBlackBean friendBlackBean) {
+                            if (currentFragment.getActivity() == null) {
+                                return;
+                            }
                             // Code 1 carries a server message that is shown as is; only code 200
                             // with a non-null result is treated as a usable answer.
                             if(friendBlackBean.getCode()==1){
@@ -87,6 +90,9 @@ public class RedPackageModule implements IPluginModule {
 
                         @Override
                         public void onError(String errString) {
+                            if (currentFragment.getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(currentFragment.getActivity(),"服务器异常,请稍后再试",Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -89,6 +89,9 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
                         SealUserInfoManager.getInstance().getFriendBlack(targetId, new SealUserInfoManager.ResultCallback<FriendBlackBean>() {
                             @Override
                             public void onSuccess(FriendBlackBean friendBlackBean) {
+                                if (currentFragment.getActivity() == null) {
+                                    return;
+                                }
                                 if(friendBlackBean.getCode() == 1){
                                     Toast.makeText(currentFragment.getActivity(),friendBlackBean.getMessage(),Toast.LENGTH_SHORT).show();
                                 }else if(friendBlackBean.getCode() == 200){
@@ -107,6 +110,9 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
                                                 SealUserInfoManager.getInstance().getFriendId(targetId, new SealUserInfoManager.ResultCallback<String>() {
                                                     @Override
                                                     public void onSuccess(String s) {
+                                                        if (currentFragment.getActivity() == null) {
+                                                            return;
+                                                        }
                                                         if (s != null) {
                                                             MyWalletActivity.launch(currentFragment.getActivity(), s, RongIM.getInstance().getCurrentUserId(), targetId);
                                                         } else {
@@ -116,6 +122,9 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
 
                                                     @Override
                                                     public void onError(String errString) {
+                                                        if (currentFragment.getActivity() == null) {
+                                                            return;
+                                                        }
                                                         Toast.makeText(currentFragment.getContext(), "好友信息获取失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
@@ -133,6 +142,9 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
 
                             @Override
                             public void onError(String errString) {
+                                if (currentFragment.getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(currentFragment.getActivity(),"服务器异常,请稍后再试",Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -269,9 +269,8 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
         if (sendUserId.isEmpty()) {
             sendUserId = CommonUtil.getString(fromUserInfo.getUserId());
         }
-        if (fromAvatar.isEmpty()) {
-            // getPortraitUri() is dereferenced without a null check; a user with no portrait would
-            // throw here.
+        // A user with no portrait leaves the avatar empty.
+        if (fromAvatar.isEmpty() && fromUserInfo.getPortraitUri() != null) {
             fromAvatar = CommonUtil.getString(fromUserInfo.getPortraitUri().toString());
         }
         if (fromName.isEmpty()) {
@@ -645,6 +644,12 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                         bt_qiang.setVisibility(View.GONE);
                         MediaPlayer music;
                         music = MediaPlayer.create(context, R.raw.shake_match);
+                        music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         music.start();
 
                         LoadDialog.show(context);

@@ -123,12 +123,14 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                     // "#0.00" always gives two decimals and at least one integer digit, for
                     // example 5 gives "5.00" and 0.5 gives "0.50".
                     DecimalFormat myformat = new java.text.DecimalFormat("#0.00");
-                    // The amount must be a decimal string. Null becomes whatever getString
-                    // returns, and a non-numeric value makes the BigDecimal constructor throw,
-                    // outside any catch here.
-                    BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(content.getAmount()));
-                    String str = myformat.format(blanceBig);
-                    viewHolder.tv_money.setText("转账给对方" + str + "元");//转账给对方XXX元
+                    // A missing, empty or non-numeric amount shows the text without an amount.
+                    try {
+                        BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(content.getAmount()));
+                        String str = myformat.format(blanceBig);
+                        viewHolder.tv_money.setText("转账给对方" + str + "元");//转账给对方XXX元
+                    } catch (NumberFormatException e) {
+                        viewHolder.tv_money.setText("转账给对方");
+                    }
                 }
 
                 viewHolder.content_layout.setGravity(Gravity.RIGHT);
@@ -188,7 +190,7 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                         BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(amount1));
                         String str = myformat.format(blanceBig);
                         viewHolder.tv_money.setText("成功收款" + str + "元");
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         viewHolder.tv_money.setText("您已成功收款");
                     }

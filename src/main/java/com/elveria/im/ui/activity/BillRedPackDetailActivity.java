@@ -120,8 +120,9 @@ public class BillRedPackDetailActivity extends BaseActivity implements OnDataLis
     }
 
     /**
-     * Returns null only if the top-level JSON has no "result" or "code" field. isOut defaults to
-     * "2" when sending and "1" otherwise, and handlerData may replace it with the server value.
+     * Returns null if the top-level JSON has no "result" or "code" field, or if a code 200 detail
+     * could not be read to its amount. isOut defaults to "2" when sending and "1" otherwise, and
+     * handlerData may replace it with the server value.
      */
     private BillRedPackDetailBean getData(String result) {
         BillRedPackDetailBean data = null;
@@ -140,6 +141,9 @@ public class BillRedPackDetailActivity extends BaseActivity implements OnDataLis
                 data.setMessage(message);
             } else {
                handlerData(databean,data);
+               if (data.getMoney() == null) {
+                   data = null;
+               }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -183,6 +183,9 @@ public class MyNativeBillListActivity extends BaseActivity implements View.OnCli
             }
         } else {
             NToast.shortToast(mContext, "网络不给力");
+            if (refreshLayout != null) {
+                refreshLayout.onComplete();
+            }
         }
     }
 
@@ -193,6 +196,10 @@ public class MyNativeBillListActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             case GETBILLLIST:
                 NToast.shortToast(mContext, "数据获取失败,请稍后再试！");
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (loadtype == 0) {
+                    page--;
+                }
                 if (refreshLayout != null) {
                     refreshLayout.onComplete();
                 }
@@ -285,10 +292,9 @@ public class MyNativeBillListActivity extends BaseActivity implements View.OnCli
                 needExpend = incount_pressed ? 1 : 0;
                 startAnima(left_line, incount_pressed);
                 if (incount_pressed) {
-                    // Only the other underline's alpha is used to tell whether it is still shown.
                     // Both filters are exclusive, so switching one on clears the other's flag and
                     // hides its underline.
-                    if (right_line.getAlpha() == 1) {
+                    if (outcount_pressed) {
                         outcount_pressed = false;
                         startAnima(right_line, false);
                     }
@@ -303,7 +309,7 @@ public class MyNativeBillListActivity extends BaseActivity implements View.OnCli
                 needExpend = outcount_pressed ? 2 : 0;
                 startAnima(right_line, outcount_pressed);
                 if (outcount_pressed) {
-                    if (left_line.getAlpha() == 1) {
+                    if (incount_pressed) {
                         incount_pressed = false;
                         startAnima(left_line, false);
                     }
@@ -367,6 +373,7 @@ public class MyNativeBillListActivity extends BaseActivity implements View.OnCli
             // the exception is caught and no page is requested.
             if (page * SealConst.pagesize > Double.parseDouble(totalcount)) {
                 NToast.shortToast(mContext, "暂无更多");
+                refreshLayout.onComplete();
             } else {
                 page++;
                 initData();

@@ -234,6 +234,7 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
                     if (checkpsw.getCode() == 0 && checkpsw.getMessage().equals("success")) {
                         NToast.shortToast(mContext, R.string.checksuccess);
                         if(CommonUtil.getString(currentPswFunc).equals("bindCard")){
+                            LoadDialog.dismiss(mContext);
                             MyNativeBankListActivity.launch(MyNativeCashOutActivity.this,true);
                         }else{
                             //提现验证成功后获取验证码
@@ -243,9 +244,8 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
                         }
                     } else {
                         // The loading dialog shown in passwordFull stays up through the chained
-                        // CASHOUT request. It is dismissed only on a failed check, in the CASHOUT
-                        // result, or in onFailure. The bindCard success path does not dismiss it
-                        // here.
+                        // CASHOUT request. It is dismissed on a failed check, on the bindCard
+                        // success path, in the CASHOUT result, or in onFailure.
                         LoadDialog.dismiss(mContext);
                         NToast.shortToast(mContext, CommonUtil.getString(checkpsw.getMessage()));
                     }
@@ -290,8 +290,8 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
                     break;
             }
         } else {
-            // A null result from any request ends here, and this path does not dismiss the loading
-            // dialog.
+            // A null result from any request ends here.
+            LoadDialog.dismiss(mContext);
             NToast.shortToast(mContext, "数据异常");
         }
     }
@@ -356,10 +356,16 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
     /**
      * Checks run in this order: empty input, minimum of 100, card list loaded, at least one card,
      * single-transfer maximum of 3000, and available balance. Both bounds are inclusive, so 100
-     * and 3000 pass. Double.parseDouble throws on text that is not numeric, such as ".".
+     * and 3000 pass. Text that is not numeric, such as ".", counts as no amount.
      */
     private boolean checkCanCashout() {
         if (mEdi_money.getText().toString().isEmpty()) {
+            NToast.shortToast(mContext, "请输入提现金额");
+            return false;
+        }
+        try {
+            Double.parseDouble(mEdi_money.getText().toString());
+        } catch (NumberFormatException e) {
             NToast.shortToast(mContext, "请输入提现金额");
             return false;
         }

@@ -52,8 +52,8 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
     private Button reg_getcode;
     private EditText et_code;
     /**
-     * Set only after a GET_CODE reply with code 200; checkCanRecharge refuses to proceed without
-     * it.
+     * Set only after a GET_CODE reply with code 200 and cleared with the token; checkCanRecharge
+     * refuses to proceed without it.
      */
     private boolean isgetCode;
     /**
@@ -61,6 +61,7 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
      * resets it to null.
      */
     private String topUpCode;
+    private DownTimer downTimer1;
 
 
     @Override
@@ -166,7 +167,7 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                         isgetCode = true;
                         topUpCode=payCodeRes.getMessage();
                         reg_getcode.setClickable(false);
-                        DownTimer downTimer1 = new DownTimer();
+                        downTimer1 = new DownTimer();
                         downTimer1.setListener(this);
                         // The button stays disabled for 60 seconds; onTick re-disables it each
                         // second and onFinish re-enables it.
@@ -208,14 +209,15 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                         // A failed recharge discards the token so a new SMS code must be
                         // requested.
                         topUpCode=null;
+                        isgetCode = false;
                         NToast.shortToast(mContext, msg);
                     }
                     break;
                 }
             }
         } else {
-            // A null result, including the one returned when the token is blank, ends here without
-            // dismissing the loading dialog.
+            // A null result, including the one returned when the token is blank, ends here.
+            LoadDialog.dismiss(mContext);
             NToast.shortToast(mContext, "数据异常");
         }
     }
@@ -231,10 +233,12 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                 NToast.shortToast(mContext, "充值失败,请稍后再试");
                 reg_getcode.setClickable(true);
                 topUpCode=null;
+                isgetCode = false;
                 break;
             case GET_CODE:
                 reg_getcode.setClickable(true);
                 topUpCode=null;
+                isgetCode = false;
                 NToast.shortToast(mContext, "获取验证码失败,请稍后再试");
                 break;
         }
@@ -274,6 +278,7 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                     // starts.
                     reg_getcode.setClickable(false);
                     topUpCode=null;
+                    isgetCode = false;
                     request(GET_CODE);
                 }
                 break;
@@ -295,6 +300,14 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
     public void onFinish() {
         reg_getcode.setText(R.string.get_code);
         reg_getcode.setClickable(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downTimer1 != null) {
+            downTimer1.stopDown();
+        }
+        super.onDestroy();
     }
 
     /**

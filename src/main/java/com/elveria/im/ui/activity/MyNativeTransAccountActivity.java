@@ -188,7 +188,7 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
                 return action.getUserBanks(RongIM.getInstance().getCurrentUserId());
             case STARTTRANSACCOUNT:
                 //开始转账
-                return action.startTransAccount(CommonUtil.getString(mEdi_money.getText().toString()), targetAccount, payProve, CommonUtil.getString(mEdi_bz.getText().toString()));
+                return action.startTransAccount(CommonUtil.getString(mEdi_money.getText().toString()), targetAccount, payProve, CommonUtil.getString(remarks));
             case CHECKPSW:
                 //检验支付密码
                 return action.checkWalletPsw(RongIM.getInstance().getCurrentUserId(), CommonUtil.getString(password), 1);
@@ -329,6 +329,10 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
                     break;
             }
         } else {
+            LoadDialog.dismiss(mContext);
+            if (requestCode == STARTTRANSACCOUNT) {
+                startTrans = false;
+            }
             NToast.shortToast(mContext, getResources().getString(R.string.get_data__error));
         }
     }

@@ -42,7 +42,7 @@ public class MyWalletActivity extends Activity {
     public static final int Protocol = 4;
     public static final int HELP = 5;
 
-    private static final String WALLET_URL = "http://api.wallet-host.example:8088/ry/#/";
+    private static final String WALLET_URL = "https://api.wallet-host.example:8088/ry/#/";
 
     com.tencent.smtt.sdk.WebView wvTask;
     private WebView mWebView;
@@ -139,7 +139,7 @@ public class MyWalletActivity extends Activity {
             webSettings.setDefaultFontSize(12);
             webSettings.setDomStorageEnabled(true);//允许本地存储
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             mWebView.addJavascriptInterface(new PhoneAndJSInterface(), "Android");
         } else {

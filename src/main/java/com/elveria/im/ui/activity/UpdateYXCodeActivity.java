@@ -120,7 +120,7 @@ public class UpdateYXCodeActivity extends BaseActivity implements OnDataListener
 
     @Override
     public void onFailure(int requestCode, int state, Object result) {
-        // The loading dialog is not dismissed on failure here.
+        LoadDialog.dismiss(mContext);
         switch (requestCode){
             case SET_HUOLIAOCODE:
                 NToast.shortToast(mContext,"设置失败，请稍后再试");

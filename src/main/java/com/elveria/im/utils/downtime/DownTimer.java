@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * 倒计时，每秒在主线程回调 onTick(剩余毫秒)，结束时回调 onFinish
+ * 倒计时，每秒在主线程回调 onTick(剩余毫秒)，结束时回调 onFinish；stopDown 中途停止
  */
 public class DownTimer {
 
@@ -38,5 +38,9 @@ public class DownTimer {
         handler.removeCallbacks(tick);
         stopTime = SystemClock.elapsedRealtime() + millis;
         handler.post(tick);
+    }
+
+    public void stopDown() {
+        handler.removeCallbacks(tick);
     }
 }
