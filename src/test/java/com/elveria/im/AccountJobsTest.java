@@ -1,5 +1,6 @@
 package com.elveria.im;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,6 +8,8 @@ import android.widget.CheckBox;
 
 import com.elveria.im.constant.SealConst;
 import com.elveria.im.server.SealAction;
+import com.elveria.im.server.network.async.OnDataListener;
+import com.elveria.im.server.response.SendCodeResponse;
 import com.elveria.im.ui.activity.ForgetPasswordActivity;
 import com.elveria.im.ui.activity.LoginActivity;
 import com.elveria.im.ui.activity.MainActivity;
@@ -197,5 +200,16 @@ public class AccountJobsTest extends AppTest {
         waitToast("账户不存在，请先注册");
         assertNull(server.lastSmsCode("13900000008"));
         assertTrue(forget.findViewById(R.id.forget_getcode).isClickable());
+        // any other answer to a pending code request gives the button back with a message
+        SendCodeResponse refused = new SendCodeResponse();
+        refused.setCode(500);
+        Object[][] screens = {{reg, R.id.reg_getcode, 2}, {forget, R.id.forget_getcode, 32}};
+        for (Object[] s : screens) {
+            ShadowToast.reset();
+            ((Activity) s[0]).findViewById((Integer) s[1]).setClickable(false);
+            ((OnDataListener) s[0]).onSuccess((Integer) s[2], refused);
+            assertTrue(((Activity) s[0]).findViewById((Integer) s[1]).isClickable());
+            assertEquals(str(R.string.get_verify_code_request_failed), toast());
+        }
     }
 }

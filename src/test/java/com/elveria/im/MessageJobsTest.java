@@ -79,9 +79,9 @@ public class MessageJobsTest extends AppTest {
         waitToast("发送失败");
         assertFalse(offline.isFinishing());
         assertNotNull(SealConst.messagedata);
-        // 小明 has blocked 小李: the chat service refuses 小李's forward to him
+        // 小明 (no portrait here) has blocked 小李: the chat service refuses 小李's forward to him
         loginAs("13800000004", "123456");
-        SealConst.targetUser = new UserInfo("10001", "小明", Uri.parse(""));
+        SealConst.targetUser = new UserInfo("10001", "小明", null);
         ForwardPerformActivity blocked = open(ForwardPerformActivity.class);
         click(blocked, R.id.tv_send);
         waitToast("发送失败,您被对方拉黑或已拉黑对方");

@@ -23,6 +23,7 @@ import com.elveria.im.ui.activity.QRCodeActivity;
 import com.elveria.im.ui.activity.SearchFriendActivity;
 import com.elveria.im.ui.activity.UserDetailActivity;
 import com.elveria.im.utils.AES;
+import com.elveria.im.utils.ThreadPoolFactory;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,5 +205,7 @@ public class SocialJobsTest extends AppTest {
         click(card, R.id.text_right);
         waitToast("保存成功！路径\n" + SysConstant.savePath);
         assertEquals(before + 1, dir.list().length);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolFactory.getInstance();
+        waitUntil("the saving thread free again", () -> pool.getActiveCount() == 0);
     }
 }

@@ -41,6 +41,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private String mCodeToken;
 
     private String phone;
+    private DownTimer downTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case CHANGE_PASSWORD:
                 return action.restPassword(CommonUtil.md5(mPassword1.getText().toString()), mCode.getText().toString().trim(), mPhone.getText().toString().trim());
             case CHECK_ACCOUNT:
-                return action.checkPhoneAvailable(CommonUtil.getString(mPhone.getText().toString()));
+                return action.checkPhoneAvailable(CommonUtil.getString(mPhone.getText().toString().trim()));
         }
         return super.doInBackground(requestCode, id);
     }
@@ -96,7 +97,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     SendCodeResponse scrres = (SendCodeResponse) result;
                     if (scrres.getCode() == 200) {
                         mGetCode.setClickable(false);
-                        DownTimer downTimer = new DownTimer();
+                        downTimer = new DownTimer();
                         downTimer.setListener(this);
                         downTimer.startDown(60 * 1000);
                         available = true;
@@ -107,6 +108,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     } else if (scrres.getCode() == 3102) {
                         mGetCode.setClickable(true);
                         NToast.shortToast(mContext, R.string.Illegal_phone_number);
+                    } else {
+                        mGetCode.setClickable(true);
+                        NToast.shortToast(mContext, mContext.getString(R.string.get_verify_code_request_failed));
                     }
                     break;
                 case CHANGE_PASSWORD:
@@ -161,10 +165,18 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void showdown() {
         //启动倒计时
-        DownTimer downTimer = new DownTimer();
+        downTimer = new DownTimer();
         downTimer.setListener(this);
         downTimer.startDown(60 * 1000);
         NToast.shortToast(mContext, R.string.messge_send);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
+        super.onDestroy();
     }
 
     @Override

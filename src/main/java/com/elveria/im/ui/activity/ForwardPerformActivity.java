@@ -72,7 +72,8 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
                 SealConst.targetUser.getExtra() : SealConst.targetUser.getName()));
 
         iv_targetpic.setVisibility(View.VISIBLE);
-        String path = CommonUtil.getString(SealConst.targetUser.getPortraitUri().toString());
+        // A target with no portrait loads an empty path.
+        String path = SealConst.targetUser.getPortraitUri() == null ? "" : CommonUtil.getString(SealConst.targetUser.getPortraitUri().toString());
         GlideUtil.Load(ForwardPerformActivity.this, path, iv_targetpic, 40, 40);
 
         tv_cancel.setOnClickListener(this);
@@ -101,9 +102,9 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
                 TextMessage textMessage = (TextMessage) SealConst.messagedata.getMessage().getContent();
                 String content = textMessage.getContent();
 
-                // The text is placed inside HTML markup unescaped, so any tags in the message body
-                // are rendered as markup.
-                tv_messagename.setText(Html.fromHtml("<big><font color=" + "\"" + "#000000" + "\"" + ">" + content + "</font> " + "</big> "));
+                // The text is escaped before it is placed inside the HTML markup, so it shows as
+                // written.
+                tv_messagename.setText(Html.fromHtml("<big><font color=" + "\"" + "#000000" + "\"" + ">" + Html.escapeHtml(content) + "</font> " + "</big> "));
                 tv_messagename.setVisibility(View.VISIBLE);
 
                 break;

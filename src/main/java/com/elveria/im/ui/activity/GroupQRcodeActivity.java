@@ -2,7 +2,6 @@ package com.elveria.im.ui.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,11 +76,10 @@ public class GroupQRcodeActivity extends BaseActivity{
             NToast.shortToast(mContext,"二维码创建失败，请退出重试");
             return;
         }
-        // The fields are overwritten with their encoded form, so a second call to createQRcode
-        // would encode them again.
-        key_qrcode = beDiff(key_qrcode);
-        currentUser = beDiff(currentUser);
-        final Bitmap qRcodeImage = QRCodeUtils.generateImage("GroupQRCode:" + key_qrcode + "-" + currentUser, 200, 200, null);
+        // The encoded forms are kept apart from the fields, so a retry encodes the same values.
+        String diffCode = beDiff(key_qrcode);
+        String diffUser = beDiff(currentUser);
+        final Bitmap qRcodeImage = QRCodeUtils.generateImage("GroupQRCode:" + diffCode + "-" + diffUser, 200, 200, null);
         if (qRcodeImage == null) {
             // When generation returns null, tapping the image retries.
             iv_qrcode.setOnClickListener(new View.OnClickListener() {
@@ -100,14 +98,16 @@ public class GroupQRcodeActivity extends BaseActivity{
                     ThreadPoolFactory.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean sucess = BitmapUtils.saveBitmap(mContext, qRcodeImage, SysConstant.savePath, System.currentTimeMillis() + ".jpg");
+                            final boolean sucess = BitmapUtils.saveBitmap(mContext, qRcodeImage, SysConstant.savePath, System.currentTimeMillis() + ".jpg");
                             LoadDialog.dismiss(mContext);
-                            // The toast is shown from a pool thread, which needs its own Looper;
-                            // Looper.loop does not return, so the pool thread stays blocked
-                            // afterwards.
-                            Looper.prepare();
-                            NToast.shortToast(mContext, sucess ? "保存成功！路径\n" + SysConstant.savePath : "图片保存失败,请稍后再试");
-                            Looper.loop();
+                            // The toast is shown on the main thread, so the pool thread is free
+                            // again at once.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NToast.shortToast(mContext, sucess ? "保存成功！路径\n" + SysConstant.savePath : "图片保存失败,请稍后再试");
+                                }
+                            });
                         }
                     });
                 }

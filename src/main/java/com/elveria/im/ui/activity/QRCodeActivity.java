@@ -2,7 +2,6 @@ package com.elveria.im.ui.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,8 +53,8 @@ public class QRCodeActivity extends BaseActivity {
 
     private void createQRcode() {
         if (key_qrcode != null && key_qrcode.length() > 0) {
-            key_qrcode=beDiff(key_qrcode);
-            final Bitmap qRcodeImage = QRCodeUtils.generateImage("QRCode:" + key_qrcode, 200, 200, null);
+            String diffCode = beDiff(key_qrcode);
+            final Bitmap qRcodeImage = QRCodeUtils.generateImage("QRCode:" + diffCode, 200, 200, null);
             if (qRcodeImage == null) {
                 iv_qrcode.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -73,11 +72,14 @@ public class QRCodeActivity extends BaseActivity {
                         ThreadPoolFactory.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                boolean sucess = BitmapUtils.saveBitmap(mContext, qRcodeImage, SysConstant.savePath, System.currentTimeMillis() + ".jpg");
+                                final boolean sucess = BitmapUtils.saveBitmap(mContext, qRcodeImage, SysConstant.savePath, System.currentTimeMillis() + ".jpg");
                                 LoadDialog.dismiss(mContext);
-                                Looper.prepare();
-                                NToast.shortToast(mContext, sucess ? "保存成功！路径\n" + SysConstant.savePath : "图片保存失败,请稍后再试");
-                                Looper.loop();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        NToast.shortToast(mContext, sucess ? "保存成功！路径\n" + SysConstant.savePath : "图片保存失败,请稍后再试");
+                                    }
+                                });
                             }
                         });
                     }

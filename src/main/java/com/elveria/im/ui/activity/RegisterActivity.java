@@ -62,6 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean isRequestCode = false;
     private TextView tv_protocol;
     private CheckBox checkbox_protocol;
+    private DownTimer downTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,9 +112,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return action.sendCode2("86", CommonUtil.getString(mPhoneEdit.getText().toString().trim()));
             }
             case REGISTER:
-                return action.register2(CommonUtil.getString(mPhoneEdit.getText().toString()), mNickName, mPassword, mCodeEdit.getText().toString());
+                return action.register2(mPhone, mNickName, mPassword, mCode);
             case CHECKACCOUNT:
-                return action.checkPhoneAvailable(CommonUtil.getString(mPhoneEdit.getText().toString()));
+                return action.checkPhoneAvailable(CommonUtil.getString(mPhoneEdit.getText().toString().trim()));
         }
         return super.doInBackground(requestCode, id);
     }
@@ -125,13 +126,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 LoadDialog.dismiss(this);
                 SendCodeResponse scrres = (SendCodeResponse) result;
                 // Code 200 unlocks registration and starts a 60 s countdown, during which the
-                // get-code button stays unclickable. Codes 5000 (sending too often) and 3102
-                // (invalid number) re-enable the button for a retry.
+                // get-code button stays unclickable. Codes 5000 (sending too often), 3102
+                // (invalid number) and any other code re-enable the button for a retry.
                 if (scrres.getCode() == 200) {
                     isRequestCode = true;
                     // 60秒倒计时
                     mGetCode.setClickable(false);
-                    DownTimer downTimer = new DownTimer();
+                    downTimer = new DownTimer();
                     downTimer.setListener(this);
                     // 60 * 1000 = 60000 ms. onTick then shows the whole seconds left, e.g. 42500
                     // ms as "42s".
@@ -143,6 +144,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (scrres.getCode() == 3102) {//非法手机号
                     mGetCode.setClickable(true);
                     NToast.shortToast(mContext, R.string.Illegal_phone_number);
+                } else {
+                    mGetCode.setClickable(true);
+                    NToast.shortToast(mContext, mContext.getString(R.string.get_verify_code_request_failed));
                 }
                 break;
             }
@@ -201,13 +205,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     // 获取验证码读秒
     private void startdownTimeer() {
 
-        DownTimer downTimer = new DownTimer();
+        downTimer = new DownTimer();
         downTimer.setListener(this);
         downTimer.startDown(60 * 1000);
         NToast.shortToast(mContext, R.string.messge_send);
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void finish() {

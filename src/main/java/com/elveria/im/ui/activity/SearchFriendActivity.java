@@ -302,6 +302,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                     break;
             }
         } else {
+            LoadDialog.dismiss(mContext);
             NToast.shortToast(mContext, "网络不给力");
         }
     }
