@@ -3,6 +3,7 @@ package com.elveria.im;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -69,6 +70,9 @@ public class BankCardJobsTest extends AppTest {
         MyNativeBankListActivity banks = openForm("123456");
         pickBank(banks, 1);
         assertEquals("建设银行", ((TextView) banks.findViewById(R.id.nor_bankname).findViewById(R.id.tv_func)).getText().toString());
+        // the owner's name is typed on a text keyboard
+        int nameType = ((TextView) banks.findViewById(R.id.nor_username).findViewById(R.id.edi_content)).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, nameType & InputType.TYPE_MASK_CLASS);
         fill(banks, "张三", CARD, "110101199001011234", PHONE);
         click(banks, R.id.getcode);
         waitToast(app.getString(R.string.messge_send));

@@ -29,6 +29,10 @@ public class BroadcastManager {
         manager.registerReceiver(receiver, new IntentFilter(action));
     }
 
+    public void removeReceiver(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
+    }
+
     public void sendBroadcast(String action) {
         manager.sendBroadcast(new Intent(action));
     }

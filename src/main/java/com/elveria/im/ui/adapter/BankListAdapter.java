@@ -85,12 +85,13 @@ public class BankListAdapter extends BaseAdapter {
             bankType = "信用卡";
         }
         viewHolder.tv_banktype.setText(bankType);
-        // Color.parseColor throws on a malformed or empty string; the exception is swallowed, so a
-        // recycled row then keeps its previous background.
+        // Color.parseColor throws on a malformed or empty string; the row then takes the
+        // layout's grey instead of keeping a recycled card's colour.
         try {
             viewHolder.container.setCardBackgroundColor(Color.parseColor(CommonUtil.getString(listBean.getColor())));
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.container.setCardBackgroundColor(parent.getResources().getColor(R.color.gray_backgroud));
         }
         int resource = 0;
 

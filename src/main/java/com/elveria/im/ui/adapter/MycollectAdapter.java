@@ -85,9 +85,9 @@ public class MycollectAdapter extends BaseAdapter {
             viewHolder.tv_content.setVisibility(View.VISIBLE);
             Spanned span;
             try {
-                // The part after "txt:" is parsed as JSON before being wrapped in HTML; a parse
-                // failure blanks the text.
-                span = Html.fromHtml("<big><font color=\"#000000\">" + JSON.parse(text.split("txt:")[1]) + "</font> </big> ");
+                // Everything after the "txt:" prefix is parsed as JSON and escaped before being
+                // wrapped in HTML; a parse failure blanks the text.
+                span = Html.fromHtml("<big><font color=\"#000000\">" + Html.escapeHtml(String.valueOf(JSON.parse(text.substring("txt:".length())))) + "</font> </big> ");
                 viewHolder.tv_content.setText(span);
 
             } catch (Exception e) {

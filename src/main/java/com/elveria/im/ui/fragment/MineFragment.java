@@ -71,6 +71,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private String payPwd1;
     private String payPwd2;
     private static final int SETPAYPWD = 523;
+    private BroadcastReceiver changeInfoReceiver;
 
     @Override
     protected void lazyLoad() {
@@ -91,13 +92,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         initViews(mView);
         initData();
         // Any "CHANGEINFO" broadcast reloads name and portrait from the "config" preferences.
-        BroadcastManager.getInstance(getActivity()).addAction("CHANGEINFO", new BroadcastReceiver() {
+        changeInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateUserInfo();
             }
-        });
-        // Registration here pairs with the unregister in onDestroy; it is what routes
+        };
+        BroadcastManager.getInstance(getActivity()).addAction("CHANGEINFO", changeInfoReceiver);
+        // Both registrations here pair with the unregisters in onDestroy; this one is what routes
         // updateChatCode events to onEventMainThread.
         io.rong.eventbus.EventBus.getDefault().register(this);
         return mView;
@@ -415,6 +417,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         io.rong.eventbus.EventBus.getDefault().unregister(this);
+        BroadcastManager.getInstance(getActivity()).removeReceiver(changeInfoReceiver);
     }
 
     /**

@@ -58,8 +58,8 @@ public class NormalSelectView extends RelativeLayout {
      */
     private boolean isfirst = true;
     /**
-     * Same value as InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE. Set alone, with no class bits, it is
-     * what the "0" input type passes to the EditText.
+     * Same value as InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE. With the text class it is what the
+     * "0" input type passes to the EditText.
      */
     public static final int TYPE_TEXT_FLAG_AUTO_COMPLETE = 65536;
 
@@ -129,7 +129,7 @@ public class NormalSelectView extends RelativeLayout {
     private void initInputType() {
         if (mNorstyle_nor_inputtype != null) {
             if (mNorstyle_nor_inputtype.equals("0")) {
-                edi_content.setInputType(TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                edi_content.setInputType(InputType.TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_AUTO_COMPLETE);
             } else if (mNorstyle_nor_inputtype.equals("1")) {
                 edi_content.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if (mMyNorselectStyle_nor_inputnumtype != null) {
@@ -171,7 +171,7 @@ public class NormalSelectView extends RelativeLayout {
             } else {
                 // This branch also catches "2", which the focus listener treats as the email case
                 // when it hides the error icon.
-                edi_content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edi_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 edi_content.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -344,10 +344,9 @@ public class NormalSelectView extends RelativeLayout {
     public void setEdiEnable(Boolean isEnable) {
         edi_content.setEnabled(isEnable);
         iv_delete.setVisibility(GONE);
-        iv_delete.setEnabled(false);
-        // Sets false whatever isEnable is, so passing true re-enables the EditText while the clear
-        // icon stays off.
-        isediEnable = false;
+        iv_delete.setEnabled(isEnable);
+        // The clear icon is hidden now and shows again on the next edit only while editable.
+        isediEnable = isEnable;
     }
 
     /**

@@ -18,6 +18,7 @@ public class TouchBackView extends RelativeLayout {
 
     public TouchBackView(Context context) {
         super(context);
+        initView(context);
     }
 
     public TouchBackView(Context context, AttributeSet attrs) {
@@ -27,6 +28,7 @@ public class TouchBackView extends RelativeLayout {
 
     public TouchBackView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     private void initView(Context context) {

@@ -97,9 +97,9 @@ public class KeepLiveService extends Service {
                 .setSmallIcon(R.drawable.notification_small_icon)
                 .setPriority(Notification.PRIORITY_MAX);
         Notification notification = builder.build();
-        notification.flags |= 0xffffffff;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         try {
-            startForeground(523, notification);
+            startForeground(NOTICE_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -101,7 +101,7 @@ public class PlayerMusicService extends Service {
                 .setSmallIcon(R.drawable.notification_small_icon)
                 .setPriority(Notification.PRIORITY_MAX);
         Notification notification = builder.build();
-        notification.flags |= 0xffffffff;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         startForeground(id, notification);
     }
 
@@ -128,6 +128,8 @@ public class PlayerMusicService extends Service {
         if (mMediaPlayer != null) {
             Log.e(TAG, "关闭后台播放音乐");
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
