@@ -54,6 +54,7 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
     private static final int BINDMSG = 627;
     private static final int CHECKPSW = 628;
     private static final int GETBANK = 629;
+    private DownTimer downTimer;
     private PasswordEditText mPasswordEt;
     private ListView mBankList;
     private LinearLayout line_nocard, line_addbank, line_cardlist;
@@ -228,7 +229,7 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
                             }
 
                             getcodeButton.setClickable(false);
-                            DownTimer downTimer = new DownTimer();
+                            downTimer = new DownTimer();
                             downTimer.setListener(MyNativeBankListActivity.this);
                             // 60 s countdown. onTick shows whole seconds remaining, truncated
                             // (59500 ms shows "59s"), and onFinish re-enables the button.
@@ -540,6 +541,14 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
             super.onBackPressed();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
+        super.onDestroy();
     }
 
     @Override

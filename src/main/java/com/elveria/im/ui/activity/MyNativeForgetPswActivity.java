@@ -24,6 +24,7 @@ public class MyNativeForgetPswActivity extends BaseActivity implements View.OnCl
 
     private static final int SEND_CODE = 151;
     private static final int RESET_PSW = 152;
+    private DownTimer downTimer;
     private Button btn_getcode;
     private EditText et_code;
     private EditText new_password;
@@ -95,7 +96,7 @@ public class MyNativeForgetPswActivity extends BaseActivity implements View.OnCl
         if (requestCode == SEND_CODE) {
             SendCodeResponse res = (SendCodeResponse) result;
             if (res.getCode() == 200) {
-                DownTimer downTimer = new DownTimer();
+                downTimer = new DownTimer();
                 downTimer.setListener(this);
                 downTimer.startDown(60 * 1000);
                 NToast.shortToast(mContext, R.string.messge_send);
@@ -118,6 +119,14 @@ public class MyNativeForgetPswActivity extends BaseActivity implements View.OnCl
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
         btn_getcode.setClickable(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
+        super.onDestroy();
     }
 
     @Override
