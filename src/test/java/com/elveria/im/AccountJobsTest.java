@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4 (start, log in, register, reset the login password) and the rules of their forms. */
+/** Start, log in, register, reset the login password and the rules of their forms. */
 public class AccountJobsTest extends AppTest {
 
     private SharedPreferences config() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-29: keep-alive, WeChat callback activity. */
+/** Keep-alive, WeChat callback activity. */
 public class BackgroundJobsTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: bank cards (pay-password gate, bank picker, SMS code, bind, detail and unbind, limits help) and the bind rules. */
+/** Bank cards (pay-password gate, bank picker, SMS code, bind, detail and unbind, limits help) and the bind rules. */
 public class BankCardJobsTest extends AppTest {
 
     private static final String CARD = "6217000012345678", PHONE = "13900000009";

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 22: bills (month and in/out filters, paging, transfer and red-packet details). */
+/** Bills (month and in/out filters, paging, transfer and red-packet details). */
 public class BillJobsTest extends AppTest {
 
     /** As 小明: a one-share group red packet of 5 he grabs himself, then transfers of 1 to 小红. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-14: group join requests, group managers (group 20001: owner 小明, members 小红 (manager), 小刚). */
+/** Group join requests, group managers (group 20001: owner 小明, members 小红 (manager), 小刚). */
 public class GroupJobsTest extends AppTest {
 
     @After

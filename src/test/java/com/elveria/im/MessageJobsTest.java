@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 15-16: forwarding a message, the picture viewer. */
+/** Forwarding a message, the picture viewer. */
 public class MessageJobsTest extends AppTest {
 
     @After

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-9 (Me screen, customer service, pay password, about/settings/favourites, chat code) and their rules. */
+/** Me screen, customer service, pay password, about/settings/favourites, chat code and their rules. */
 public class MineJobsTest extends AppTest {
 
     private String stored(String key) {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: wallet settings, change the pay password and reset it by SMS code; their rules. */
+/** Wallet settings, change the pay password and reset it by SMS code; their rules. */
 public class PayPasswordJobsTest extends AppTest {
 
     private int check(String payPassword) throws Exception {

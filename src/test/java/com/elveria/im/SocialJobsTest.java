@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: QR cards, finding a user, blacklist. */
+/** QR cards, finding a user, blacklist. */
 public class SocialJobsTest extends AppTest {
 
     @Test

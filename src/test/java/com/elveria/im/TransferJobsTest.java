@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: transfer to a friend from the wallet and from the chat plug-in; balance and pay-password rules. */
+/** Transfer to a friend from the wallet and from the chat plug-in; balance and pay-password rules. */
 public class TransferJobsTest extends AppTest {
 
     private MainActivity login() throws Exception {

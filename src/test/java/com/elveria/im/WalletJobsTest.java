@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (wallet home), 19 (recharge), 20 (cash-out), 24 (web wallet pages) and their rules. */
+/** Wallet home, recharge, cash-out, web wallet pages and their rules. */
 public class WalletJobsTest extends AppTest {
 
     private static final String CARD = "6217000012345678", CARD_PHONE = "13900000009";
