@@ -1,6 +1,7 @@
 package com.elveria.im;
 
 import com.tencent.tinker.loader.app.TinkerApplication;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 
 public class SampleApplication extends TinkerApplication {
 
@@ -9,8 +10,8 @@ public class SampleApplication extends TinkerApplication {
      * startup without a compile error.
      */
     public SampleApplication() {
-        // 7: enable dex, native library and resource patching
-        super(7, "com.elveria.im.SampleApplicationLike",
+        super(ShareConstants.TINKER_DEX_MASK | ShareConstants.TINKER_NATIVE_LIBRARY_MASK | ShareConstants.TINKER_RESOURCE_MASK,
+                "com.elveria.im.SampleApplicationLike",
                 "com.tencent.tinker.loader.TinkerLoader", false);
     }
 }

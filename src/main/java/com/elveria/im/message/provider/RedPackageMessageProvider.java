@@ -325,7 +325,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                     ((Activity) reference.get()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(reference.get(), "密码格式错误", 0).show();
+                            Toast.makeText(reference.get(), "密码格式错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -474,7 +474,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                     } else {
                         if (reference.get() != null) {
                             LoadDialog.dismiss(reference.get());
-                            Toast.makeText(reference.get(), "红包异常:" + CommonUtil.getString(redResponse.getMessage()), 0).show();
+                            Toast.makeText(reference.get(), "红包异常:" + CommonUtil.getString(redResponse.getMessage()), Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         data.putExtra("phone", mPhone.getText().toString().trim());
                         data.putExtra("password", mPassword1.getText().toString());
                         data.putExtra("region", mRegion);
-                        setResult(1002, data);
+                        setResult(CHANGE_PASSWORD_BACK, data);
                         finish();
                     } else {
                         NToast.shortToast(mContext, restResponse.getMessage());

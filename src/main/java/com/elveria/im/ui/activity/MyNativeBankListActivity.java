@@ -20,6 +20,7 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.elveria.im.R;
+import com.elveria.im.constant.SysConstant;
 import com.elveria.im.server.network.http.HttpException;
 import com.elveria.im.server.response.BindCardResult;
 import com.elveria.im.server.response.CheckWalletPsw;
@@ -290,7 +291,7 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
                     break;
                 case BINDMSG:
                     BindCardResult bindbank = (BindCardResult) result;
-                    // Result 616 matches the request code used in launch. The new card list is
+                    // Result BIND_CARD matches the request code used in launch. The new card list is
                     // attached only when the server returned a non-empty list.
                     if (bindbank.getCode() == 0) {
                         NToast.shortToast(mContext, "银行卡绑定成功！");
@@ -299,7 +300,7 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
                             intent.putParcelableArrayListExtra("bankData", bindbank.getData());
                         }
                         //要把数据返回
-                        setResult(616, intent);
+                        setResult(SysConstant.BIND_CARD, intent);
                         finish();
                     } else {
                         NToast.shortToast(mContext, CommonUtil.getString(bindbank.getMessage()));
@@ -596,7 +597,7 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
         if (RongIM.getInstance().getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
             Intent intent = new Intent(context, MyNativeBankListActivity.class);
             intent.putExtra("justAddCard", justAddCard);
-            context.startActivityForResult(intent, 616);
+            context.startActivityForResult(intent, SysConstant.BIND_CARD);
         } else {
             NToast.shortToast(context, "聊天服务器连接失败");
         }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveria.im.R;
+import com.elveria.im.constant.SysConstant;
 import com.elveria.im.message.event.EventBusMSG;
 import com.elveria.im.server.network.http.HttpException;
 import com.elveria.im.server.response.BindCardResult;
@@ -256,7 +257,7 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
                     if (cashResult.getCode() == 0 && cashResult.getMessage().equals("success")) {
                         NToast.shortToast(mContext, "发起提现成功");
                         //提现成功后更新个人钱包显示
-                        EventBus.getDefault().post(new EventBusMSG.updateWalletInfo(mEdi_money.getText().toString(),2));
+                        EventBus.getDefault().post(new EventBusMSG.updateWalletInfo(mEdi_money.getText().toString(), EventBusMSG.updateWalletInfo.REDUCE_MONEY));
                         mEdi_money.setText("");
                         try {
                             //0点至9点之间提示可能延迟到账
@@ -397,11 +398,11 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 616 is handled, whatever the request code. Its "bankData" extra
+        // Only result code BIND_CARD is handled, whatever the request code. Its "bankData" extra
         // replaces the whole card list with fields copied one by one into ListBean. A null data
         // Intent with this code would throw.
         switch (resultCode) {
-            case 616:
+            case SysConstant.BIND_CARD:
                 ArrayList<BindCardResult.DataBean> bankData = data.getParcelableArrayListExtra("bankData");
                 if (bankData != null) {
                     ArrayList<UserBanks.DataBean.ListBean> list = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elveria.im.R;
+import com.elveria.im.constant.SealConst;
 import com.elveria.im.message.event.EventBusMSG;
 import com.elveria.im.server.network.http.HttpException;
 import com.elveria.im.server.response.CheckWalletPsw;
@@ -196,9 +197,9 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                             mAmount = "0" + mAmount;
                         }
                         mAmount = DoubleUtil.doubleFormat(mAmount);
-                        EventBus.getDefault().post(new EventBusMSG.updateWalletInfo("" + Double.parseDouble(mAmount), 1));
-                        // Result code 850 lets the calling screen detect a completed recharge.
-                        setResult(850);
+                        EventBus.getDefault().post(new EventBusMSG.updateWalletInfo("" + Double.parseDouble(mAmount), EventBusMSG.updateWalletInfo.ADD_MONEY));
+                        // Result code RECHARE_CHECK lets the calling screen detect a completed recharge.
+                        setResult(SealConst.RECHARE_CHECK);
                         finish();
                     } else {
                         String msg = "充值异常";

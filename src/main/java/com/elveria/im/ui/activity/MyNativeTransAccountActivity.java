@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.elveria.im.R;
 import com.elveria.im.SampleApplicationLike;
 import com.elveria.im.SealUserInfoManager;
+import com.elveria.im.constant.SealConst;
 import com.elveria.im.db.Friend;
 import com.elveria.im.message.TransAccountMessage;
 import com.elveria.im.message.event.EventBusMSG;
@@ -94,7 +95,7 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
         mNor_edi.initFunc(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(mContext, TransAccountSelectListActivity.class), 849);
+                startActivityForResult(new Intent(mContext, TransAccountSelectListActivity.class), SealConst.SELECT_TRANS_USER);
             }
         });
         mRela_select = (RelativeLayout) findViewById(R.id.rela_select);
@@ -246,7 +247,7 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
                         });
 
                         //通知更新钱包金额
-                        EventBus.getDefault().post(new EventBusMSG.updateWalletInfo(mEdi_money.getText().toString(), 2));
+                        EventBus.getDefault().post(new EventBusMSG.updateWalletInfo(mEdi_money.getText().toString(), EventBusMSG.updateWalletInfo.REDUCE_MONEY));
                         finish();
                     } else {
                         NToast.shortToast(mContext, CommonUtil.getString(trans.getMessage()));
@@ -533,9 +534,9 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request and result code 849 must match the value set by TransAccountSelectListActivity.
+        // Request and result code SELECT_TRANS_USER must match the value set by TransAccountSelectListActivity.
         // data is dereferenced without a null check.
-        if (requestCode == 849 && resultCode == 849) {
+        if (requestCode == SealConst.SELECT_TRANS_USER && resultCode == SealConst.SELECT_TRANS_USER) {
             final UserInfo trans_user = (UserInfo) data.getParcelableExtra("trans_user");
             if (trans_user != null) {
                 LoadDialog.show(mContext);

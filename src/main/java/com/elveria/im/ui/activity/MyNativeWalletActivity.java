@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elveria.im.R;
+import com.elveria.im.constant.SysConstant;
 import com.elveria.im.message.event.EventBusMSG;
 import com.elveria.im.model.NativeWalletBean;
 import com.elveria.im.server.network.http.HttpException;
@@ -86,7 +87,7 @@ public class MyNativeWalletActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPositiveButtonClicked() {
 
-                startActivityForResult(new Intent(mContext, MyNativeBankListActivity.class),616);
+                startActivityForResult(new Intent(mContext, MyNativeBankListActivity.class), SysConstant.BIND_CARD);
 
             }
         }).show();
@@ -154,11 +155,11 @@ public class MyNativeWalletActivity extends BaseActivity implements View.OnClick
                     // starts with no bankdata extra.
                     intent.putExtra("bankdata", (Serializable) mBanklist);
                 }
-                startActivityForResult(intent, 616);
+                startActivityForResult(intent, SysConstant.BIND_CARD);
             } else if (position == 3) {
                 openJD();
             } else if (position == 5) {
-                MyWalletActivity.launch(this,"", RongIM.getInstance().getCurrentUserId(),5,null);
+                MyWalletActivity.launch(this,"", RongIM.getInstance().getCurrentUserId(), MyWalletActivity.HELP, null);
             } else {
                 startActivity(intent);
             }
@@ -300,16 +301,16 @@ public class MyNativeWalletActivity extends BaseActivity implements View.OnClick
     }
 
     public void onEventMainThread(EventBusMSG.updateWalletInfo data) {
-        // Wallet events adjust the shown balance locally without asking the server again. Type 1
-        // adds the amount, for example 100.0 + 25.5 gives "¥ 125.5". Type 2 subtracts it, and any
-        // other type is ignored.
-        if (data.updatetype == 1) {//充值
+        // Wallet events adjust the shown balance locally without asking the server again. ADD_MONEY
+        // adds the amount, for example 100.0 + 25.5 gives "¥ 125.5". REDUCE_MONEY subtracts it, and
+        // any other type is ignored.
+        if (data.updatetype == EventBusMSG.updateWalletInfo.ADD_MONEY) {//充值
             // The data field must hold a decimal string. A blank or non-numeric value makes
             // parseDouble throw NumberFormatException.
             double money = Double.parseDouble(data.data);
             totalMoney = DoubleUtil.sum(money, totalMoney);
             mTv_money.setText("¥ " + totalMoney);
-        } else if (data.updatetype == 2) {//提现
+        } else if (data.updatetype == EventBusMSG.updateWalletInfo.REDUCE_MONEY) {//提现
             double money = Double.parseDouble(data.data);
             totalMoney = DoubleUtil.subtract(totalMoney, money);
             // A withdrawal larger than the known balance is shown as 0 instead of a negative
@@ -330,11 +331,11 @@ public class MyNativeWalletActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 616 covers only the bank-card screen. Result code 616 returns the full
+        // Request code BIND_CARD covers only the bank-card screen. Result code BIND_CARD returns the full
         // bound-card list, and result code 66 returns a single removed card.
-        if (requestCode == 616) {
+        if (requestCode == SysConstant.BIND_CARD) {
 
-            if (resultCode == 616) {
+            if (resultCode == SysConstant.BIND_CARD) {
                 // The extra key here is "bankData" with a capital D, while the outgoing extra is
                 // "bankdata". The key must match whatever the bank list screen puts in its result.
                 ArrayList<BindCardResult.DataBean> bankdata = data.getParcelableArrayListExtra("bankData");

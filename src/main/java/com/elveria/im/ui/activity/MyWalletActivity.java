@@ -19,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.elveria.im.R;
+import com.elveria.im.constant.SealConst;
+import com.elveria.im.constant.SysConstant;
 import com.elveria.im.server.request.WalletBean;
 import com.elveria.im.ui.widget.LoadDialog;
 import com.elveria.im.utils.CommonUtil;
@@ -339,7 +341,7 @@ public class MyWalletActivity extends Activity {
             if (!StringUtil.isBlank(result) && !result.equals("{}")) {
                 Intent intent = new Intent();
                 intent.putExtra("complaintdata", result);
-                setResult(365, intent);
+                setResult(SealConst.COMPLAINTSUCESS, intent);
             }
             finish();
         }
@@ -356,7 +358,7 @@ public class MyWalletActivity extends Activity {
         intent.putExtra("loginId", loginId);
         intent.putExtra("urlType", urltype);
         intent.putExtra("extra", groupId);
-        context.startActivityForResult(intent, 635);
+        context.startActivityForResult(intent, SysConstant.WALLET);
     }
 
     /**

@@ -248,7 +248,7 @@ public class RedPacketResultActivity extends BaseActivity {
         setHeadColor(getResources().getColor(R.color.redpack_title));
         // Status bar colour and light icons are applied only on API 23 and up, where light status
         // bar icons exist.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColor(RedPacketResultActivity.this,
                     getResources().getColor(R.color.redpack_title), 0);
             StatusBarUtil.setLightMode(this);

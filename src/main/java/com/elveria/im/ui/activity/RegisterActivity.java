@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.tv_protocol:
-                MyWalletActivity.launch(this, null, null, 4, null);
+                MyWalletActivity.launch(this, null, null, MyWalletActivity.Protocol, null);
                 break;
             default:
                 break;

@@ -18,6 +18,7 @@ import com.elveria.im.SampleApplicationLike;
 import com.elveria.im.SealAppContext;
 import com.elveria.im.SealUserInfoManager;
 import com.elveria.im.db.Friend;
+import com.elveria.im.server.network.async.AsyncTaskManager;
 import com.elveria.im.server.network.http.HttpException;
 import com.elveria.im.server.response.FriendInvitationResponse;
 import com.elveria.im.server.response.GetUserInfoByPhoneResponse;
@@ -315,9 +316,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
         LoadDialog.dismiss(mContext);
         switch (requestCode) {
             case SEARCH_PHONE:
-                // States -200 and -400 go to the base class; any other phone-search failure is
+                // HTTP_ERROR_CODE and HTTP_NULL_CODE go to the base class; any other phone-search failure is
                 // reported as a missing account.
-                if (state == -200 || state == -400) {
+                if (state == AsyncTaskManager.HTTP_ERROR_CODE || state == AsyncTaskManager.HTTP_NULL_CODE) {
                     super.onFailure(requestCode, state, result);
                 } else
                     NToast.shortToast(mContext, mContext.getString(R.string.account_not_exist));

@@ -175,13 +175,13 @@ public class MyNativeBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (needBeRed) {
                 ColorStateList aStateList = mContext.getResources().getColorStateList(R.color.theme_yellow);
                 // Background tint lists require API 21, so older devices keep the untinted icon.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     iv_pic.setBackgroundTintList(aStateList);
                 }
             } else {
                 // The tint is cleared explicitly so a recycled row does not keep the tint from a
                 // previous entry.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     iv_pic.setBackgroundTintList(null);
                 }
             }

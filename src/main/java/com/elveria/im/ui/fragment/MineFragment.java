@@ -26,6 +26,7 @@ import com.elveria.im.R;
 import com.elveria.im.SampleApplicationLike;
 import com.elveria.im.SealUserInfoManager;
 import com.elveria.im.constant.SealConst;
+import com.elveria.im.constant.SysConstant;
 import com.elveria.im.message.event.EventBusMSG;
 import com.elveria.im.server.broadcast.BroadcastManager;
 import com.elveria.im.ui.activity.AboutAppActivity;
@@ -121,7 +122,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private void checkLockScreen() {
         // Runs only on API 19 and up. The reminder shows only while "showscreennotifymsg" is true
         // (the default) and notifications for this app are off.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final SharedPreferences sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
             boolean showscreenmsg = sp.getBoolean("showscreennotifymsg", true);
             if (showscreenmsg && !(NotificationManagerCompat.from(getContext()).areNotificationsEnabled())) {
@@ -151,10 +152,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         Intent localIntent = new Intent();
                         // NEW_TASK lets the settings screen start as its own task.
                         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             localIntent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             localIntent.setAction(Intent.ACTION_VIEW);
                             localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                             localIntent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
@@ -343,7 +344,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     public void onClick(View v) {
                         // Each entry opens a private chat with a fixed target ID, then closes the
                         // picker unless the activity is finishing.
-                        RongIM.getInstance().startPrivateChat(getContext(), "110459", "音信官方客服1");
+                        RongIM.getInstance().startPrivateChat(getContext(), SysConstant.KE_FU1, "音信官方客服1");
                         if (kefuDialog != null && !getActivity().isFinishing()) {
                             kefuDialog.dismiss();
                         }
@@ -352,7 +353,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 tv_ke2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RongIM.getInstance().startPrivateChat(getContext(), "110462", "音信官方客服2");
+                        RongIM.getInstance().startPrivateChat(getContext(), SysConstant.KE_FU2, "音信官方客服2");
                         if (kefuDialog != null && !getActivity().isFinishing()) {
                             kefuDialog.dismiss();
                         }
@@ -361,7 +362,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 tv_ke3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RongIM.getInstance().startPrivateChat(getContext(), "110463", "音信官方客服3");
+                        RongIM.getInstance().startPrivateChat(getContext(), SysConstant.KE_FU3, "音信官方客服3");
                         if (kefuDialog != null && !getActivity().isFinishing()) {
                             kefuDialog.dismiss();
                         }

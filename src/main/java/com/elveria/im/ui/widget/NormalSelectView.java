@@ -57,11 +57,6 @@ public class NormalSelectView extends RelativeLayout {
      * call then clears the flag for good.
      */
     private boolean isfirst = true;
-    /**
-     * Same value as InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE. With the text class it is what the
-     * "0" input type passes to the EditText.
-     */
-    public static final int TYPE_TEXT_FLAG_AUTO_COMPLETE = 65536;
 
     /**
      * Only the two-argument constructor inflates the layout; views built through this one or the
@@ -82,7 +77,7 @@ public class NormalSelectView extends RelativeLayout {
         mNorstyle_nor_func = typedArray.getString(R.styleable.MyNorselectStyle_nor_func);
         mNorstyle_nor_inputtype = typedArray.getString(R.styleable.MyNorselectStyle_nor_inputtype);
        // get select number inputtype
-        mMyNorselectStyle_nor_inputnumtype = typedArray.getString(3);
+        mMyNorselectStyle_nor_inputnumtype = typedArray.getString(R.styleable.MyNorselectStyle_nor_inputnumtype);
         MyNorselectStyle_nor_asterisk = typedArray.getBoolean(R.styleable.MyNorselectStyle_nor_asterisk,false);
 
         typedArray.recycle();
@@ -129,7 +124,7 @@ public class NormalSelectView extends RelativeLayout {
     private void initInputType() {
         if (mNorstyle_nor_inputtype != null) {
             if (mNorstyle_nor_inputtype.equals("0")) {
-                edi_content.setInputType(InputType.TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                edi_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
             } else if (mNorstyle_nor_inputtype.equals("1")) {
                 edi_content.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if (mMyNorselectStyle_nor_inputnumtype != null) {
@@ -260,8 +255,8 @@ public class NormalSelectView extends RelativeLayout {
      * 初始化功能键
      */
     public void initFunc(OnClickListener onFuncClickListener) {
-        // Input type 0 stops the soft keyboard for rows used as buttons or switches.
-        edi_content.setInputType(0);
+        // TYPE_NULL stops the soft keyboard for rows used as buttons or switches.
+        edi_content.setInputType(InputType.TYPE_NULL);
         setEdiEnable(false);
         tv_func.setVisibility(VISIBLE);
         tv_func.setOnClickListener(onFuncClickListener);
@@ -291,7 +286,7 @@ public class NormalSelectView extends RelativeLayout {
      * 初始化开关
      */
     public void initSwitch(CompoundButton.OnCheckedChangeListener cheklistener) {
-        edi_content.setInputType(0);
+        edi_content.setInputType(InputType.TYPE_NULL);
         setEdiEnable(false);
 
         switchbtn.setVisibility(View.VISIBLE);

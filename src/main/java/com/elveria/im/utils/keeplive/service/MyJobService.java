@@ -48,7 +48,7 @@ public class MyJobService extends JobService {
 	 */
 	public static void startJob(Context context) {
 		JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			JobInfo info = new JobInfo.Builder(10, new ComponentName(context.getPackageName(), MyJobService.class.getName()))
 					.setPersisted(true)
 					.setMinimumLatency(3 * 1000)

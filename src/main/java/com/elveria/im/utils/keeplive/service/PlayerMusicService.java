@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.elveria.im.R;
 import com.elveria.im.constant.ConstantUrl;
+import com.elveria.im.constant.SysConstant;
 import com.elveria.im.ui.activity.MainActivity;
 
 /**
@@ -65,7 +66,6 @@ public class PlayerMusicService extends Service {
             //头像加载失败时忽略
         }
 
-        int id = 521;
         String PLAYMUSICSERVICE = "进程保活";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //传递id，名字
@@ -102,7 +102,7 @@ public class PlayerMusicService extends Service {
                 .setPriority(Notification.PRIORITY_MAX);
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_NO_CLEAR;
-        startForeground(id, notification);
+        startForeground(SysConstant.NOTIFYID_PROTECT, notification);
     }
 
     @Override

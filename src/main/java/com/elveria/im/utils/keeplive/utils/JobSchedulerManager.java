@@ -25,7 +25,7 @@ public class JobSchedulerManager {
     }
 
     public void stopJobScheduler() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.cancel(JOB_ID);
         }

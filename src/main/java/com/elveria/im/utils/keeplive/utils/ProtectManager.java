@@ -48,14 +48,14 @@ public class ProtectManager {
             screenReceiverUtil.setScreenReceiverListener(mScreenListenerer);
             {
                 // Below API 26 the music service is started as a plain background service.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Intent musicIntent = new Intent(context, PlayerMusicService.class);
                     context.startService(musicIntent);
                 }
                 Intent keepIntent = new Intent(context, KeepLiveService.class);
                 // From API 26, startService from the background can throw; startForegroundService
                 // requires the service to call startForeground soon after.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(keepIntent);
                 } else {
                     context.startService(keepIntent);
