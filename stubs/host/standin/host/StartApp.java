@@ -64,8 +64,8 @@ public class StartApp {
             if (phone == null || activity.isFinishing()) {
                 return;
             }
-            EditText phoneField = (EditText) activity.findViewById(id(activity, "login_phone"));
-            EditText passwordField = (EditText) activity.findViewById(id(activity, "login_password"));
+            EditText phoneField = activity.findViewById(id(activity, "login_phone"));
+            EditText passwordField = activity.findViewById(id(activity, "login_password"));
             phoneField.setText(phone);
             passwordField.setText(System.getProperty("host.password"));
             activity.findViewById(id(activity, "login_button")).performClick();

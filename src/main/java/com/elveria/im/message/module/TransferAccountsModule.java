@@ -181,8 +181,8 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
         firstsetPay = true;
         mPayDialog = new CommonDialog.Builder(mContext);
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
                 mPayDialog.dismiss();
             }
         });
-        mPayTitle = (TextView) mPayDialog.getView(R.id.tv_title);
+        mPayTitle = mPayDialog.getView(R.id.tv_title);
         mPayTitle.setText("设置支付密码");
         // The field is disabled so digits come only from the custom keyboard.
         mPasswordEt.setEnabled(false);
@@ -201,8 +201,8 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
         firstsetPay = false;
         mPayDialog = new CommonDialog.Builder(mContext);
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
                 mPayDialog.dismiss();
             }
         });
-        mPayTitle = (TextView) mPayDialog.getView(R.id.tv_title);
+        mPayTitle = mPayDialog.getView(R.id.tv_title);
         mPayTitle.setText("确认支付密码");
         mPasswordEt.setEnabled(false);
         mPasswordEt.setOnPasswordFullListener(this);

@@ -31,8 +31,8 @@ public class GifImageMessageProvider extends IContainerItemProvider.MessageProvi
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.tt_gifimage_item, null);
         ViewHolder holder = new ViewHolder();
-        holder.content_layout = (LinearLayout) view.findViewById(R.id.content_layout);
-        holder.iv_gif = (ImageView)view.findViewById(R.id.iv_gif);
+        holder.content_layout = view.findViewById(R.id.content_layout);
+        holder.iv_gif = view.findViewById(R.id.iv_gif);
         view.setTag(holder);
         return view;
     }

@@ -288,12 +288,12 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.tt_other_redpacket_item, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.tv_detail = (TextView) view.findViewById(R.id.tv_detail);
-        viewHolder.rl_hongbao_right = (RelativeLayout) view.findViewById(R.id.rl_hongbao);
-        viewHolder.rela_bottom = (RelativeLayout) view.findViewById(R.id.rela_bottom);
-        viewHolder.rela_all = (RelativeLayout) view.findViewById(R.id.rela_all);
-        viewHolder.content_layout = (LinearLayout) view.findViewById(R.id.content_layout);
-        viewHolder.tv_sendTime = (TextView) view.findViewById(R.id.tv_sendTime);
+        viewHolder.tv_detail = view.findViewById(R.id.tv_detail);
+        viewHolder.rl_hongbao_right = view.findViewById(R.id.rl_hongbao);
+        viewHolder.rela_bottom = view.findViewById(R.id.rela_bottom);
+        viewHolder.rela_all = view.findViewById(R.id.rela_all);
+        viewHolder.content_layout = view.findViewById(R.id.content_layout);
+        viewHolder.tv_sendTime = view.findViewById(R.id.tv_sendTime);
         view.setTag(viewHolder);
         // The task manager is created from the first inflated view so request() usually finds it
         // ready; request() also creates it lazily.
@@ -633,9 +633,9 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
 
         switch (layoutResId) {
             case R.layout.redpacketlayout:
-                tv_info_detail = (TextView) dialog.findViewById(R.id.tv_detail);
+                tv_info_detail = dialog.findViewById(R.id.tv_detail);
                 tv_info_detail.setText(CommonUtil.getString(describe));
-                bt_qiang = (Button) dialog.findViewById(R.id.bt_qiang);
+                bt_qiang = dialog.findViewById(R.id.bt_qiang);
                 bt_qiang.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -665,9 +665,9 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                 break;
 
             case R.layout.redpacketnulllayout:
-                ll_chakanjilu = (LinearLayout) dialog.findViewById(R.id.ll_chakanjilu);
-                TextView tv_two = (TextView) dialog.findViewById(R.id.tv_two);
-                TextView tv_overtime = (TextView) dialog.findViewById(R.id.tv_overtime);
+                ll_chakanjilu = dialog.findViewById(R.id.ll_chakanjilu);
+                TextView tv_two = dialog.findViewById(R.id.tv_two);
+                TextView tv_overtime = dialog.findViewById(R.id.tv_overtime);
                 if (type == 1) {
                     tv_two.setText(context.getResources().getString(R.string.hongbao_gethongbao_guoqi));
                     tv_overtime.setText(context.getResources().getString(R.string.seedetail));
@@ -690,12 +690,12 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
             default:
                 break;
         }
-        iv_touxiang = (ImageView) dialog.findViewById(R.id.iv_touxiang);
-        tv_name = (TextView) dialog.findViewById(R.id.tv_name);
+        iv_touxiang = dialog.findViewById(R.id.iv_touxiang);
+        tv_name = dialog.findViewById(R.id.tv_name);
 
         tv_name.setText(CommonUtil.getString(fromName));
         Glide.with(reference.get()).asBitmap().load(fromAvatar).into(iv_touxiang);
-        ll_close = (LinearLayout) dialog.findViewById(R.id.ll_close);
+        ll_close = dialog.findViewById(R.id.ll_close);
         ll_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,12 +53,12 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
     public View newView(Context context, ViewGroup group) {
         View view = LayoutInflater.from(context).inflate(R.layout.tt_transferaccount_item, null);
         ViewHolder holder = new ViewHolder();
-        holder.content_layout = (LinearLayout) view.findViewById(R.id.content_layout);
-        holder.tv_money = (TextView)view.findViewById(R.id.tv_money);
-        holder.tv_extra = (TextView)view.findViewById(R.id.tv_extra);
-        holder.tv_time = (TextView)view.findViewById(R.id.tv_time);
-        holder.top_area = (RelativeLayout)view.findViewById(R.id.top_area);
-        holder.bottom_area = (RelativeLayout)view.findViewById(R.id.bottom_area);
+        holder.content_layout = view.findViewById(R.id.content_layout);
+        holder.tv_money = view.findViewById(R.id.tv_money);
+        holder.tv_extra = view.findViewById(R.id.tv_extra);
+        holder.tv_time = view.findViewById(R.id.tv_time);
+        holder.top_area = view.findViewById(R.id.top_area);
+        holder.bottom_area = view.findViewById(R.id.bottom_area);
         view.setTag(holder);
         return view;
     }
@@ -122,7 +122,7 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                 }else{
                     // "#0.00" always gives two decimals and at least one integer digit, for
                     // example 5 gives "5.00" and 0.5 gives "0.50".
-                    DecimalFormat myformat = new java.text.DecimalFormat("#0.00");
+                    DecimalFormat myformat = new DecimalFormat("#0.00");
                     // A missing, empty or non-numeric amount shows the text without an amount.
                     try {
                         BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(content.getAmount()));
@@ -156,7 +156,7 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                         try {
                             JSONObject jsonObject = new JSONObject(extra1);
                             String amount1 = jsonObject.getString("amount");
-                            DecimalFormat myformat = new java.text.DecimalFormat("#0.00");
+                            DecimalFormat myformat = new DecimalFormat("#0.00");
                             BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(amount1));
                             String str = myformat.format(blanceBig);
                             viewHolder.tv_money.setText("成功收款" + str + "元");
@@ -186,7 +186,7 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                     try {
                         JSONObject jsonObject = new JSONObject(extra);
                         String amount1 = jsonObject.getString("amount");
-                        DecimalFormat myformat = new java.text.DecimalFormat("#0.00");
+                        DecimalFormat myformat = new DecimalFormat("#0.00");
                         BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(amount1));
                         String str = myformat.format(blanceBig);
                         viewHolder.tv_money.setText("成功收款" + str + "元");

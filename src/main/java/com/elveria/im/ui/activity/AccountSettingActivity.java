@@ -30,12 +30,12 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_account_setting);
         setTitle(R.string.account_setting);
         sp = getSharedPreferences("config", MODE_PRIVATE);
-        tv_chatcode = (TextView) findViewById(R.id.tv_chatcode);
+        tv_chatcode = findViewById(R.id.tv_chatcode);
         findViewById(R.id.setting_chatcode).setOnClickListener(this);
         findViewById(R.id.setting_qrcode).setOnClickListener(this);
         findViewById(R.id.setting_blacklist).setOnClickListener(this);
         findViewById(R.id.btn_logout).setOnClickListener(this);
-        SwitchButton sw_protect = (SwitchButton) findViewById(R.id.sw_protect);
+        SwitchButton sw_protect = findViewById(R.id.sw_protect);
         sw_protect.setChecked(sp.getBoolean(SealConst.PROTECTON, true));
         sw_protect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -57,8 +57,8 @@ public class AddGroupManagerActivity extends BaseActivity {
         setContentView(R.layout.activity_add_groupmanager);
         setleftTitle("添加管理员");
         managers = (ArrayList<GroupManagerListBean.ResultBean>) getIntent().getSerializableExtra("data");
-        nodata = (TextView) findViewById(R.id.tv_nodata);
-        ListView listView = (ListView) findViewById(R.id.lv_member);
+        nodata = findViewById(R.id.tv_nodata);
+        ListView listView = findViewById(R.id.lv_member);
         mAdapter = new MemberAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -98,8 +98,8 @@ public class ApplyAddGroupListActivity extends BaseActivity implements NewGroupA
 
     protected void initView() {
         setTitle(R.string.new_addgroup);
-        shipListView = (ListView) findViewById(R.id.shiplistview);
-        nodata = (TextView) findViewById(R.id.isData);
+        shipListView = findViewById(R.id.shiplistview);
+        nodata = findViewById(R.id.isData);
     }
 
 
@@ -134,8 +134,8 @@ public class ApplyAddGroupListActivity extends BaseActivity implements NewGroupA
 
                     try{
 
-                        SealUserInfoManager.getInstance().deleteAddGroupExtra(((AgreeAddGroupExtra) adapter.getDataSet().get(index)).getMsgid());
-                        RongIM.getInstance().removeConversation(Conversation.ConversationType.SYSTEM, ((AgreeAddGroupExtra) adapter.getDataSet().get(index)).getId());
+                        SealUserInfoManager.getInstance().deleteAddGroupExtra(adapter.getDataSet().get(index).getMsgid());
+                        RongIM.getInstance().removeConversation(Conversation.ConversationType.SYSTEM, adapter.getDataSet().get(index).getId());
 
                         adapter.getDataSet().remove(index);
                         adapter.notifyDataSetChanged();
@@ -185,8 +185,8 @@ public class ApplyAddGroupListActivity extends BaseActivity implements NewGroupA
                 try{
                     //相当于忽略，需要删除直接调用这个逻辑
                     handlerClick=false;
-                    SealUserInfoManager.getInstance().deleteAddGroupExtra(((AgreeAddGroupExtra) adapter.getDataSet().get(position)).getMsgid());
-                    RongIM.getInstance().removeConversation(Conversation.ConversationType.SYSTEM, ((AgreeAddGroupExtra) adapter.getDataSet().get(position)).getId());
+                    SealUserInfoManager.getInstance().deleteAddGroupExtra(adapter.getDataSet().get(position).getMsgid());
+                    RongIM.getInstance().removeConversation(Conversation.ConversationType.SYSTEM, adapter.getDataSet().get(position).getId());
                     adapter.getDataSet().remove(position);
                     adapter.notifyDataSetChanged();
                     if (adapter.getDataSet().size() == 0) {

@@ -32,7 +32,7 @@ public class BankCardLimitActivity extends BaseActivity {
 
     private void initView() {
         setleftTitle("帮助详情");
-        ImageView bigView = (ImageView) findViewById(R.id.bigiamge);
+        ImageView bigView = findViewById(R.id.bigiamge);
         InputStream inputStream = null;
 
         try{

@@ -42,12 +42,12 @@ public abstract class BaseActivity extends FragmentActivity implements OnDataLis
         action = new SealAction(mContext);
         super.setContentView(R.layout.layout_base);
         mHeadLayout = findViewById(R.id.head_layout);
-        mHeadLeftImg = (ImageView) findViewById(R.id.head_left_img);
-        mHeadLeftText = (TextView) findViewById(R.id.head_left_text);
-        mHeadTitle = (TextView) findViewById(R.id.head_title);
-        mHeadRightText = (TextView) findViewById(R.id.text_right);
-        mHeadRightImg = (ImageView) findViewById(R.id.head_right_img);
-        mContainer = (ViewGroup) findViewById(R.id.base_container);
+        mHeadLeftImg = findViewById(R.id.head_left_img);
+        mHeadLeftText = findViewById(R.id.head_left_text);
+        mHeadTitle = findViewById(R.id.head_title);
+        mHeadRightText = findViewById(R.id.text_right);
+        mHeadRightImg = findViewById(R.id.head_right_img);
+        mContainer = findViewById(R.id.base_container);
         findViewById(R.id.head_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

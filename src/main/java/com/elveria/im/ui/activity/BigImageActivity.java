@@ -58,15 +58,15 @@ public class BigImageActivity extends Activity {
 
     private void initPopUpViews(int position) {
 
-        final TextView tvPiccount = (TextView) findViewById(R.id.tv_piccount);
-        TextView tv_back=(TextView)findViewById(R.id.tv_back);
+        final TextView tvPiccount = findViewById(R.id.tv_piccount);
+        TextView tv_back=findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                   finish();
             }
         });
-        ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewpager = findViewById(R.id.viewpager);
 
         // The counter shows position + 1 out of the total, so the first picture reads "1 /n".
         tvPiccount.setText(Html.fromHtml(" <big><font color=\"#FFFFFF\">" + (position + 1) + "</font> </big> /" + piclist.size()));

@@ -301,18 +301,18 @@ public class BillRedPackDetailActivity extends BaseActivity implements OnDataLis
      * 初始化界面（控件无数据）
      */
     private void initView() {
-        mIv_pic = (CircleImageView) findViewById(R.id.iv_pic);
-        mTv_amount = (TextView) findViewById(R.id.tv_amount);
-        mTv_describe = (TextView) findViewById(R.id.tv_describe);
-        mTv_status = (TextView) findViewById(R.id.tv_status);
-        mTv_send_time = (TextView) findViewById(R.id.tv_send_time);
-        mTv_check_time = (TextView) findViewById(R.id.tv_check_time);
-        mTv_payProve = (TextView) findViewById(R.id.tv_payProve);
-        mTv_payType = (TextView) findViewById(R.id.tv_payType);
-        mLl_send_time = (LinearLayout) findViewById(R.id.ll_send_time);
-        mLl_payType = (LinearLayout) findViewById(R.id.ll_payType);
-        mLl_check_time = (LinearLayout) findViewById(R.id.ll_check_time);
-        mLl_container = (LinearLayout) findViewById(R.id.ll_container);
+        mIv_pic = findViewById(R.id.iv_pic);
+        mTv_amount = findViewById(R.id.tv_amount);
+        mTv_describe = findViewById(R.id.tv_describe);
+        mTv_status = findViewById(R.id.tv_status);
+        mTv_send_time = findViewById(R.id.tv_send_time);
+        mTv_check_time = findViewById(R.id.tv_check_time);
+        mTv_payProve = findViewById(R.id.tv_payProve);
+        mTv_payType = findViewById(R.id.tv_payType);
+        mLl_send_time = findViewById(R.id.ll_send_time);
+        mLl_payType = findViewById(R.id.ll_payType);
+        mLl_check_time = findViewById(R.id.ll_check_time);
+        mLl_container = findViewById(R.id.ll_container);
     }
 
     public static void launch(Context context, String redId, boolean ISend) {

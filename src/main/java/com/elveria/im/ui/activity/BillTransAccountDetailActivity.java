@@ -196,22 +196,22 @@ public class BillTransAccountDetailActivity extends BaseActivity  implements OnD
     }
 
     private void initView() {
-        mIv_pic = (CircleImageView)findViewById(R.id.iv_pic);
-        mTv_account = (TextView)findViewById(R.id.tv_account);
-        mTv_amount = (TextView)findViewById(R.id.tv_amount);
-        mTv_status = (TextView)findViewById(R.id.tv_status);
-        mTv_remark = (TextView)findViewById(R.id.tv_remark);
-        mTv_trans_time = (TextView)findViewById(R.id.tv_trans_time);
-        mTv_check_time = (TextView)findViewById(R.id.tv_check_time);
-        mTv_payProve = (TextView)findViewById(R.id.tv_payProve);
-        mStatus = (TextView)findViewById(R.id.status);
-        mRemark = (TextView)findViewById(R.id.remark);
-        mTrans_time = (TextView)findViewById(R.id.trans_time);
-        mCheck_time = (TextView)findViewById(R.id.check_time);
-        mLl_container = (LinearLayout)findViewById(R.id.ll_container);
-        mPay_type = (TextView) findViewById(R.id.pay_type);
+        mIv_pic = findViewById(R.id.iv_pic);
+        mTv_account = findViewById(R.id.tv_account);
+        mTv_amount = findViewById(R.id.tv_amount);
+        mTv_status = findViewById(R.id.tv_status);
+        mTv_remark = findViewById(R.id.tv_remark);
+        mTv_trans_time = findViewById(R.id.tv_trans_time);
+        mTv_check_time = findViewById(R.id.tv_check_time);
+        mTv_payProve = findViewById(R.id.tv_payProve);
+        mStatus = findViewById(R.id.status);
+        mRemark = findViewById(R.id.remark);
+        mTrans_time = findViewById(R.id.trans_time);
+        mCheck_time = findViewById(R.id.check_time);
+        mLl_container = findViewById(R.id.ll_container);
+        mPay_type = findViewById(R.id.pay_type);
 
-        mTv_pay_type = (TextView)findViewById(R.id.tv_pay_type);
+        mTv_pay_type = findViewById(R.id.tv_pay_type);
     }
 
 

@@ -160,8 +160,8 @@ public class BlackListActivity extends BaseActivity implements OnDataListener {
     }
 
     private void initView() {
-        isShowData = (TextView) findViewById(R.id.blacklsit_show_data);
-        mBlackList = (ListView) findViewById(R.id.blacklsit_list);
+        isShowData = findViewById(R.id.blacklsit_show_data);
+        mBlackList = findViewById(R.id.blacklsit_list);
     }
 
 
@@ -201,8 +201,8 @@ public class BlackListActivity extends BaseActivity implements OnDataListener {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.black_item_new, parent, false);
-                viewHolder.mName = (TextView) convertView.findViewById(R.id.blackname);
-                viewHolder.mHead = (SelectableRoundedImageView) convertView.findViewById(R.id.blackuri);
+                viewHolder.mName = convertView.findViewById(R.id.blackname);
+                viewHolder.mHead = convertView.findViewById(R.id.blackuri);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

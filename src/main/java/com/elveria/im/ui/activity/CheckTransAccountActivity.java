@@ -268,16 +268,16 @@ public class CheckTransAccountActivity extends BaseActivity implements OnDataLis
 
 
     private void initView() {
-        mIv_pic = (ImageView) findViewById(R.id.iv_pic);
-        mTv_describe = (TextView) findViewById(R.id.tv_describe);
-        mTv_amount = (TextView) findViewById(R.id.tv_amount);
-        mTv_bz = (TextView) findViewById(R.id.tv_bz);
-        mTv_startTime = (TextView) findViewById(R.id.tv_startTime);
-        mTv_endTime = (TextView) findViewById(R.id.tv_endTime);
-        mTv_gotoWallet = (TextView) findViewById(R.id.tv_gotoWallet);
+        mIv_pic = findViewById(R.id.iv_pic);
+        mTv_describe = findViewById(R.id.tv_describe);
+        mTv_amount = findViewById(R.id.tv_amount);
+        mTv_bz = findViewById(R.id.tv_bz);
+        mTv_startTime = findViewById(R.id.tv_startTime);
+        mTv_endTime = findViewById(R.id.tv_endTime);
+        mTv_gotoWallet = findViewById(R.id.tv_gotoWallet);
         mV_divide = findViewById(R.id.v_divide);
-        mBtn_accept = (TextView) findViewById(R.id.btn_accept);
-        mLl_container = (LinearLayout) findViewById(R.id.ll_container);
+        mBtn_accept = findViewById(R.id.btn_accept);
+        mLl_container = findViewById(R.id.ll_container);
         //确认收款
         mBtn_accept.setOnClickListener(new View.OnClickListener() {
             @Override

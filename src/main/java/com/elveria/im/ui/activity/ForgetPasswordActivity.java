@@ -55,12 +55,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        mPhone = (EditText) findViewById(R.id.forget_phone);
-        mCode = (EditText) findViewById(R.id.forget_code);
-        mPassword1 = (EditText) findViewById(R.id.forget_password);
-        mPassword2 = (EditText) findViewById(R.id.forget_password1);
-        mGetCode = (Button) findViewById(R.id.forget_getcode);
-        mOK = (Button) findViewById(R.id.forget_button);
+        mPhone = findViewById(R.id.forget_phone);
+        mCode = findViewById(R.id.forget_code);
+        mPassword1 = findViewById(R.id.forget_password);
+        mPassword2 = findViewById(R.id.forget_password1);
+        mGetCode = findViewById(R.id.forget_getcode);
+        mOK = findViewById(R.id.forget_button);
         mGetCode.setOnClickListener(this);
         mOK.setOnClickListener(this);
         String pwdType = getIntent().getStringExtra("pwdType");

@@ -59,13 +59,13 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
             finish();
             return;
         }
-        ImageView iv_targetpic = (ImageView) findViewById(R.id.iv_targetpic);
+        ImageView iv_targetpic = findViewById(R.id.iv_targetpic);
         View contact_portrait = findViewById(R.id.contact_portrait);
-        TextView tv_targetname = (TextView) findViewById(R.id.tv_targetname);
-        ImageView iv_messagepic = (ImageView) findViewById(R.id.iv_messagepic);
-        TextView tv_messagename = (TextView) findViewById(R.id.tv_messagename);
-        TextView tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        TextView tv_send = (TextView) findViewById(R.id.tv_send);
+        TextView tv_targetname = findViewById(R.id.tv_targetname);
+        ImageView iv_messagepic = findViewById(R.id.iv_messagepic);
+        TextView tv_messagename = findViewById(R.id.tv_messagename);
+        TextView tv_cancel = findViewById(R.id.tv_cancel);
+        TextView tv_send = findViewById(R.id.tv_send);
         // A non-empty extra is preferred over the user's name as the label shown for the target.
         tv_targetname.setText(CommonUtil.getString(null != SealConst.targetUser.getExtra() &&
                 !SealConst.targetUser.getExtra().isEmpty() ?
@@ -152,12 +152,12 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
                             Message.obtain(SealConst.targetUser.getUserId(),
                                     Conversation.ConversationType.PRIVATE, imgmsg), null, null, new IRongCallback.ISendMessageCallback() {
                                 @Override
-                                public void onAttached(io.rong.imlib.model.Message message) {
+                                public void onAttached(Message message) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(io.rong.imlib.model.Message message) {
+                                public void onSuccess(Message message) {
                                     LoadDialog.dismiss(ForwardPerformActivity.this);
                                     // Clearing the shared statics after success keeps a later
                                     // launch from re-sending the same message to the same user.
@@ -169,7 +169,7 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
                                 }
 
                                 @Override
-                                public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
+                                public void onError(Message message, RongIMClient.ErrorCode errorCode) {
                                     LoadDialog.dismiss(ForwardPerformActivity.this);
                                     String errorString = "";
                                     // Only blacklist and group-membership codes get a specific
@@ -207,12 +207,12 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
                             Message.obtain(SealConst.targetUser.getUserId(),
                                     Conversation.ConversationType.PRIVATE, txtmsg), null, null, new IRongCallback.ISendMessageCallback() {
                                 @Override
-                                public void onAttached(io.rong.imlib.model.Message message) {
+                                public void onAttached(Message message) {
                                     Log.e("tag", "onAttached:");
                                 }
 
                                 @Override
-                                public void onSuccess(io.rong.imlib.model.Message message) {
+                                public void onSuccess(Message message) {
                                     LoadDialog.dismiss(ForwardPerformActivity.this);
                                     SealConst.messagedata = null;
                                     SealConst.targetUser = null;
@@ -222,7 +222,7 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
                                 }
 
                                 @Override
-                                public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
+                                public void onError(Message message, RongIMClient.ErrorCode errorCode) {
                                     LoadDialog.dismiss(ForwardPerformActivity.this);
                                     String errorString = "";
                                     switch (errorCode) {

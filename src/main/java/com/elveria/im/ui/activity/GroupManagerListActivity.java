@@ -106,11 +106,11 @@ public class GroupManagerListActivity extends BaseActivity implements OnDataList
 
     private void initView() {
         setleftTitle("管理员");
-        groupowner_name = (TextView) findViewById(R.id.groupowner_name);
-        tv_managercount = (TextView) findViewById(R.id.tv_managercount);
-        groupowner_header = (ImageView) findViewById(R.id.groupowner_header);
-        listview = (ListView) findViewById(R.id.listview);
-        add_manager = (RelativeLayout) findViewById(R.id.add_manager);
+        groupowner_name = findViewById(R.id.groupowner_name);
+        tv_managercount = findViewById(R.id.tv_managercount);
+        groupowner_header = findViewById(R.id.groupowner_header);
+        listview = findViewById(R.id.listview);
+        add_manager = findViewById(R.id.add_manager);
         mManagerAdapter = new ManagerAdapter();
         listview.setAdapter(mManagerAdapter);
         listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -150,8 +150,8 @@ public class GroupManagerListActivity extends BaseActivity implements OnDataList
             if (convertView == null) {
                 convertView = View.inflate(parent.getContext(), R.layout.item_groupmanager_andname, null);
                 viewHolder = new GroupViewHolder();
-                viewHolder.image = (SelectableRoundedImageView) convertView.findViewById(R.id.iv_pic);
-                viewHolder.name = (TextView) convertView.findViewById(R.id.tv_name);
+                viewHolder.image = convertView.findViewById(R.id.iv_pic);
+                viewHolder.name = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (GroupViewHolder) convertView.getTag();

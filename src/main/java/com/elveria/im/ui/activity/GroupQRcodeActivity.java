@@ -54,9 +54,9 @@ public class GroupQRcodeActivity extends BaseActivity{
     }
 
     private void initView() {
-        iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
-        tv_qunming = (TextView) findViewById(R.id.tv_qunming);
-        iv_group = (CircleImageView) findViewById(R.id.iv_group);
+        iv_qrcode = findViewById(R.id.iv_qrcode);
+        tv_qunming = findViewById(R.id.tv_qunming);
+        iv_group = findViewById(R.id.iv_group);
         if(group_name != null){
             tv_qunming.setText(group_name);
         }

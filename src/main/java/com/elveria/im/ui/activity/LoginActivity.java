@@ -41,8 +41,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setHeadVisibility(View.GONE);
-        mPhone = (EditText) findViewById(R.id.login_phone);
-        mPassword = (EditText) findViewById(R.id.login_password);
+        mPhone = findViewById(R.id.login_phone);
+        mPassword = findViewById(R.id.login_password);
         findViewById(R.id.login_button).setOnClickListener(this);
         findViewById(R.id.login_register).setOnClickListener(this);
         findViewById(R.id.login_forget).setOnClickListener(this);

@@ -41,8 +41,8 @@ public class MyCollectActivity extends BaseActivity implements MycollectAdapter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycollect);
         setTitle(R.string.my_collect);
-        nodata = (TextView) findViewById(R.id.tv_nodata);
-        ListView listView = (ListView) findViewById(R.id.lv_collect);
+        nodata = findViewById(R.id.tv_nodata);
+        ListView listView = findViewById(R.id.lv_collect);
         mAdapter = new MycollectAdapter(mContext, mData);
         mAdapter.setItemLongListener(this);
         listView.setAdapter(mAdapter);

@@ -93,24 +93,24 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
 
     private void initView() {
         setTitle(getString(R.string.mybankcard));
-        line_nocard = (LinearLayout) findViewById(R.id.nocard);
-        line_addbank = (LinearLayout) findViewById(R.id.line_addbank);
-        line_cardlist = (LinearLayout) findViewById(R.id.cardlist);
-        btn_addbank = (RelativeLayout) findViewById(R.id.btn_addbank);
-        btn_addmorebank = (RelativeLayout) findViewById(R.id.btn_addmorebank);
+        line_nocard = findViewById(R.id.nocard);
+        line_addbank = findViewById(R.id.line_addbank);
+        line_cardlist = findViewById(R.id.cardlist);
+        btn_addbank = findViewById(R.id.btn_addbank);
+        btn_addmorebank = findViewById(R.id.btn_addmorebank);
         btn_addbank.setOnClickListener(this);
         btn_addmorebank.setOnClickListener(this);
 
 
-        edi_code = (EditText) findViewById(R.id.edi_code);
-        getcodeButton = (Button) findViewById(R.id.getcode);
-        nor_bankname = (NormalSelectView) findViewById(R.id.nor_bankname);
-        nor_username = (NormalSelectView) findViewById(R.id.nor_username);
-        nor_cardnum = (NormalSelectView) findViewById(R.id.nor_cardnum);
-        nor_idcardtype = (NormalSelectView) findViewById(R.id.nor_idcardtype);
-        nor_idcardnum = (NormalSelectView) findViewById(R.id.nor_idcardnum);
-        nor_phone = (NormalSelectView) findViewById(R.id.nor_phone);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        edi_code = findViewById(R.id.edi_code);
+        getcodeButton = findViewById(R.id.getcode);
+        nor_bankname = findViewById(R.id.nor_bankname);
+        nor_username = findViewById(R.id.nor_username);
+        nor_cardnum = findViewById(R.id.nor_cardnum);
+        nor_idcardtype = findViewById(R.id.nor_idcardtype);
+        nor_idcardnum = findViewById(R.id.nor_idcardnum);
+        nor_phone = findViewById(R.id.nor_phone);
+        btn_submit = findViewById(R.id.btn_submit);
         getcodeButton.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
         nor_bankname.initFunc(new View.OnClickListener() {
@@ -151,9 +151,9 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
 
         if (mBankdata != null && mBankdata.size() != 0) {
             line_cardlist.setVisibility(View.VISIBLE);
-            mBankList = (ListView) findViewById(R.id.pull_down_view);
+            mBankList = findViewById(R.id.pull_down_view);
             mBankList.setFocusable(false);
-            mAdpater = new BankListAdapter((mBankdata));
+            mAdpater = new BankListAdapter(mBankdata);
             mBankList.setAdapter(mAdpater);
             mBankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -399,8 +399,8 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
     private void openCheckPswDialog() {
         mPayDialog = new CommonDialog.Builder(mContext);
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override

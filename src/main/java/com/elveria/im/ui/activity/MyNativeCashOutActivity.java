@@ -74,11 +74,11 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
     private void initView() {
         setTitle(getString(R.string.money_cashout));
         mBanklist = (List<UserBanks.DataBean.ListBean>) getIntent().getSerializableExtra("bankdata");
-        mYinlian_list = (ListView) findViewById(R.id.yinlian_list);
-        mEdi_money = (EditText) findViewById(R.id.edi_money);
-        mTv_resultMoney = (TextView) findViewById(R.id.tv_resultMoney);
-        mTv_cashAll = (TextView) findViewById(R.id.tv_cashAll);
-        mBtn_cashout = (Button) findViewById(R.id.btn_cashout);
+        mYinlian_list = findViewById(R.id.yinlian_list);
+        mEdi_money = findViewById(R.id.edi_money);
+        mTv_resultMoney = findViewById(R.id.tv_resultMoney);
+        mTv_cashAll = findViewById(R.id.tv_cashAll);
+        mBtn_cashout = findViewById(R.id.btn_cashout);
         mTv_cashAll.setOnClickListener(this);
         mBtn_cashout.setOnClickListener(this);
         // Cards passed in through the intent are shown at once. The GETBANK response replaces
@@ -124,8 +124,8 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
         mSelectCardDialog.setView(R.layout.dialog_select_arrivalcard)
                 .fromBottom().fullWidth()
                 .create().show();
-        ListView listview = (ListView) mSelectCardDialog.getView(R.id.listview);
-        TextView tv_addNewcard = (TextView) mSelectCardDialog.getView(R.id.tv_addNewcard);
+        ListView listview = mSelectCardDialog.getView(R.id.listview);
+        TextView tv_addNewcard = mSelectCardDialog.getView(R.id.tv_addNewcard);
         tv_addNewcard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,8 +162,8 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
         mPayDialog.setView(R.layout.dialog_customer_keyboard)
                 .fromBottom().fullWidth()
                 .create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
                 mPayDialog.dismiss();
             }
         });
-        TextView tv_title = (TextView) mPayDialog.getView(R.id.tv_title);
+        TextView tv_title = mPayDialog.getView(R.id.tv_title);
         tv_title.setText("请输入支付密码，以验证身份");
         // The field is disabled so input comes only from the custom keyboard through
         // CustomKeyClick and CustomKeyDelete, not from the system keyboard.
@@ -466,8 +466,8 @@ public class MyNativeCashOutActivity extends BaseActivity implements View.OnClic
             if (convertView == null) {
                 convertView = View.inflate(parent.getContext(), R.layout.item_cashout_bank, null);
                 viewHolder = new ViewHolder();
-                viewHolder.iv_bank = (ImageView) convertView.findViewById(R.id.iv_bank);
-                viewHolder.tv_bankname = (TextView) convertView.findViewById(R.id.tv_bankname);
+                viewHolder.iv_bank = convertView.findViewById(R.id.iv_bank);
+                viewHolder.tv_bankname = convertView.findViewById(R.id.tv_bankname);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -37,10 +37,10 @@ public class MyNativeForgetPswActivity extends BaseActivity implements View.OnCl
         setTitle(getString(R.string.forget_paypsd));
         ((TextView) findViewById(R.id.tv_phone)).setText("验证码将发送至 "
                 + getSharedPreferences("config", MODE_PRIVATE).getString(SealConst.LOGIN_PHONE, ""));
-        btn_getcode = (Button) findViewById(R.id.btn_getcode);
-        et_code = (EditText) findViewById(R.id.et_code);
-        new_password = (EditText) findViewById(R.id.new_password);
-        new_password2 = (EditText) findViewById(R.id.new_password2);
+        btn_getcode = findViewById(R.id.btn_getcode);
+        et_code = findViewById(R.id.et_code);
+        new_password = findViewById(R.id.new_password);
+        new_password2 = findViewById(R.id.new_password2);
         btn_getcode.setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
     }

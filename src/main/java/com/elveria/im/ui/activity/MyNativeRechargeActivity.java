@@ -32,8 +32,8 @@ public class MyNativeRechargeActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_my_recharge);
         setTitle(getString(R.string.money_recharge));
         mBanklist = (List<UserBanks.DataBean.ListBean>) getIntent().getSerializableExtra("bankdata");
-        tv_bank = (TextView) findViewById(R.id.tv_bank);
-        edi_money = (EditText) findViewById(R.id.edi_money);
+        tv_bank = findViewById(R.id.tv_bank);
+        edi_money = findViewById(R.id.edi_money);
         tv_bank.setOnClickListener(this);
         findViewById(R.id.btn_next).setOnClickListener(this);
         showBank();

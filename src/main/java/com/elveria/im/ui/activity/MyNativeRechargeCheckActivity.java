@@ -93,8 +93,8 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
         mPayDialog = new CommonDialog.Builder(mContext);
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
 
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
 
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                 mPayDialog.dismiss();
             }
         });
-        TextView tvTitleStr = ((TextView) mPayDialog.getView(R.id.tv_title));
+        TextView tvTitleStr = mPayDialog.getView(R.id.tv_title);
         tvTitleStr.setText("请输入支付密码，以验证身份");
         mPasswordEt.setEnabled(false);
         mPasswordEt.setOnPasswordFullListener(this);

@@ -43,6 +43,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
 import org.jsoup.helper.StringUtil;
@@ -91,23 +92,23 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
 
     private void initView() {
         setTitle(getString(R.string.transaccount));
-        mNor_edi = (NormalSelectView) findViewById(R.id.nor_edi);
+        mNor_edi = findViewById(R.id.nor_edi);
         mNor_edi.initFunc(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(mContext, TransAccountSelectListActivity.class), SealConst.SELECT_TRANS_USER);
             }
         });
-        mRela_select = (RelativeLayout) findViewById(R.id.rela_select);
-        mLine_transaccount = (LinearLayout) findViewById(R.id.line_transaccount);
-        mBtn_startTransAccount = (Button) findViewById(R.id.btn_startTransAccount);
-        mIv_pic = (SelectableRoundedImageView) findViewById(R.id.iv_pic);
-        mTv_username = (TextView) findViewById(R.id.tv_username);
-        mTv_usercode = (TextView) findViewById(R.id.tv_usercode);
-        mTv_huoliaocode = (TextView) findViewById(R.id.tv_huoliaocode);
-        mTv_lastmoney = (TextView) findViewById(R.id.tv_lastmoney);
-        mEdi_money = (EditText) findViewById(R.id.edi_money);
-        mEdi_bz = (EditText) findViewById(R.id.edi_bz);
+        mRela_select = findViewById(R.id.rela_select);
+        mLine_transaccount = findViewById(R.id.line_transaccount);
+        mBtn_startTransAccount = findViewById(R.id.btn_startTransAccount);
+        mIv_pic = findViewById(R.id.iv_pic);
+        mTv_username = findViewById(R.id.tv_username);
+        mTv_usercode = findViewById(R.id.tv_usercode);
+        mTv_huoliaocode = findViewById(R.id.tv_huoliaocode);
+        mTv_lastmoney = findViewById(R.id.tv_lastmoney);
+        mEdi_money = findViewById(R.id.edi_money);
+        mEdi_bz = findViewById(R.id.edi_bz);
         mBtn_startTransAccount.setOnClickListener(this);
         mEdi_money.addTextChangedListener(new TextWatcher() {
             @Override
@@ -167,7 +168,7 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
             if (friendDao != null) {
                 // The local friend record gives an immediate header. GET_USERCODE, started just
                 // above, later fills in the chat number and portrait from the server.
-                ImageLoader.getInstance().displayImage((friendDao).getPortraitUri().toString(), mIv_pic, SampleApplicationLike.getOptions());
+                ImageLoader.getInstance().displayImage(friendDao.getPortraitUri().toString(), mIv_pic, SampleApplicationLike.getOptions());
                 mTv_username.setText(StringUtil.isBlank(friendDao.getDisplayName()) ? friendDao.getName() : friendDao.getDisplayName());
                 // The displayed user ID is the numeric user id plus 13000. For example, id 42 is
                 // shown as 13042. A non-numeric id would throw NumberFormatException.
@@ -226,19 +227,19 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
                         TransAccountMessage transMessage = TransAccountMessage.obtain(mEdi_money.getText().toString(),
                                 targetAccount, payProve + "", RongIM.getInstance().getCurrentUserId(),
                                 (remarks == null || remarks.isEmpty() || remarks.equals("null")) ? null : remarks, trans.getData());
-                        RongIM.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(targetAccount, Conversation.ConversationType.PRIVATE,
+                        RongIM.getInstance().sendMessage(Message.obtain(targetAccount, Conversation.ConversationType.PRIVATE,
                                 transMessage), "转账消息", null, new IRongCallback.ISendMessageCallback() {
                             @Override
-                            public void onAttached(io.rong.imlib.model.Message message) {
+                            public void onAttached(Message message) {
                             }
 
                             @Override
-                            public void onSuccess(io.rong.imlib.model.Message message) {
+                            public void onSuccess(Message message) {
                                 NToast.shortToast(mContext, "转账成功！");
                             }
 
                             @Override
-                            public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
+                            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
                                 // The transfer has already succeeded on the server at this point.
                                 // Only the notification message failed, so the user is told to
                                 // wait for the refund instead of retrying.
@@ -424,10 +425,10 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
     private void openCheckPswDialog() {
         mPayDialog = new CommonDialog.Builder(mContext);
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
-        (mPayDialog.getView(R.id.delete_dialog)).setOnClickListener(new View.OnClickListener() {
+        mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPayDialog.dismiss();
@@ -537,7 +538,7 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
         // Request and result code SELECT_TRANS_USER must match the value set by TransAccountSelectListActivity.
         // data is dereferenced without a null check.
         if (requestCode == SealConst.SELECT_TRANS_USER && resultCode == SealConst.SELECT_TRANS_USER) {
-            final UserInfo trans_user = (UserInfo) data.getParcelableExtra("trans_user");
+            final UserInfo trans_user = data.getParcelableExtra("trans_user");
             if (trans_user != null) {
                 LoadDialog.show(mContext);
                 targetAccount = trans_user.getUserId();

@@ -57,10 +57,10 @@ public class MyNativeWalletActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         setTitle(getString(R.string.my_wallet));
-        mGrid_func = (RecyclerView) this.findViewById(R.id.grid_func);
-        mCashout = (TextView) this.findViewById(R.id.cashout);
-        mRecharge = (TextView) this.findViewById(R.id.recharge);
-        mTv_money = (TextView) this.findViewById(R.id.tv_money);
+        mGrid_func = findViewById(R.id.grid_func);
+        mCashout = findViewById(R.id.cashout);
+        mRecharge = findViewById(R.id.recharge);
+        mTv_money = findViewById(R.id.tv_money);
 
         mRecharge.setOnClickListener(this);
         mCashout.setOnClickListener(this);

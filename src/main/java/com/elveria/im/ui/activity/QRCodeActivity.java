@@ -42,9 +42,9 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void initView() {
-        iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
-        TextView tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-        CircleImageView iv_person = (CircleImageView) findViewById(R.id.iv_person);
+        iv_qrcode = findViewById(R.id.iv_qrcode);
+        TextView tv_nickname = findViewById(R.id.tv_nickname);
+        CircleImageView iv_person = findViewById(R.id.iv_person);
         createQRcode();
         tv_nickname.setText(CommonUtil.getString(key_nickname));
         ImageLoader.getInstance().displayImage(key_avatar_url, iv_person, SampleApplicationLike.getOptions());

@@ -88,7 +88,7 @@ public class RedPacketResultActivity extends BaseActivity {
         } else {
             tv_name.setText(nickname + "的红包");
         }
-        mPullDownView = (ListView) findViewById(R.id.pull_down_view);
+        mPullDownView = findViewById(R.id.pull_down_view);
 
         // The intent must carry "data" with a result, because it is read here without a check.
         List<GetRedPackageResponse.ResultBean.RedDataBean> dataBeans = data.getResult().getRedData();
@@ -273,17 +273,17 @@ public class RedPacketResultActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_pin = (TextView) findViewById(R.id.tv_pin);
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        tv_detail = (TextView) findViewById(R.id.tv_detail);
-        tv_two = (TextView) findViewById(R.id.tv_two);
-        tv_lookrecord = (TextView) findViewById(R.id.tv_lookrecord);
-        v_one = (View) findViewById(R.id.v_one);
-        iv_touxiang = (SelectableRoundedImageView) findViewById(R.id.iv_touxiang);
-        ll_hongbaocount = (LinearLayout) findViewById(R.id.ll_hongbaocount);
-        tv_hongbaocount = (TextView) findViewById(R.id.tv_hongbaocount);
-        iv_redtop = (ImageView) findViewById(R.id.iv_redtop);
+        tv_name = findViewById(R.id.tv_name);
+        tv_pin = findViewById(R.id.tv_pin);
+        tv_money = findViewById(R.id.tv_money);
+        tv_detail = findViewById(R.id.tv_detail);
+        tv_two = findViewById(R.id.tv_two);
+        tv_lookrecord = findViewById(R.id.tv_lookrecord);
+        v_one = findViewById(R.id.v_one);
+        iv_touxiang = findViewById(R.id.iv_touxiang);
+        ll_hongbaocount = findViewById(R.id.ll_hongbaocount);
+        tv_hongbaocount = findViewById(R.id.tv_hongbaocount);
+        iv_redtop = findViewById(R.id.iv_redtop);
     }
 
     @Override

@@ -76,14 +76,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mPhoneEdit = (EditText) findViewById(R.id.reg_phone);
-        mCodeEdit = (EditText) findViewById(R.id.reg_code);
-        mNickEdit = (EditText) findViewById(R.id.reg_username);
-        mPasswordEdit = (EditText) findViewById(R.id.reg_password);
-        mGetCode = (Button) findViewById(R.id.reg_getcode);
-        mConfirm = (Button) findViewById(R.id.reg_button);
-        checkbox_protocol = (CheckBox) findViewById(R.id.checkbox_protocol);
-        tv_protocol = (TextView) findViewById(R.id.tv_protocol);
+        mPhoneEdit = findViewById(R.id.reg_phone);
+        mCodeEdit = findViewById(R.id.reg_code);
+        mNickEdit = findViewById(R.id.reg_username);
+        mPasswordEdit = findViewById(R.id.reg_password);
+        mGetCode = findViewById(R.id.reg_getcode);
+        mConfirm = findViewById(R.id.reg_button);
+        checkbox_protocol = findViewById(R.id.checkbox_protocol);
+        tv_protocol = findViewById(R.id.tv_protocol);
         tv_protocol.setOnClickListener(this);
         checkbox_protocol.setOnClickListener(this);
 

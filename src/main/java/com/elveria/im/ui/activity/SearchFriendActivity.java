@@ -65,13 +65,13 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         setTitle(R.string.search_friend);
-        searchItem = (LinearLayout) findViewById(R.id.search_result);
-        searchName = (TextView) findViewById(R.id.search_name);
-        searchImage = (SelectableRoundedImageView) findViewById(R.id.search_header);
+        searchItem = findViewById(R.id.search_result);
+        searchName = findViewById(R.id.search_name);
+        searchImage = findViewById(R.id.search_header);
 
-        mSearchEt = (EditText) findViewById(R.id.search_phone);
-        TextView bt_search = (TextView) findViewById(R.id.bt_search);
-        mSearchContainerLl = (LinearLayout) findViewById(R.id.search_search_container);
+        mSearchEt = findViewById(R.id.search_phone);
+        TextView bt_search = findViewById(R.id.bt_search);
+        mSearchContainerLl = findViewById(R.id.search_search_container);
 
         bt_search.setOnClickListener(this);
     }

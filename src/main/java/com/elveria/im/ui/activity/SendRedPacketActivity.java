@@ -66,10 +66,10 @@ public class SendRedPacketActivity extends BaseActivity implements View.OnClickL
         } catch (NumberFormatException e) {
             memberCount = 0;
         }
-        mEdi_count = (EditText) findViewById(R.id.edi_count);
-        mEdi_money = (EditText) findViewById(R.id.edi_money);
-        mEdi_greeting = (EditText) findViewById(R.id.edi_greeting);
-        TextView tv_member_count = (TextView) findViewById(R.id.tv_member_count);
+        mEdi_count = findViewById(R.id.edi_count);
+        mEdi_money = findViewById(R.id.edi_money);
+        mEdi_greeting = findViewById(R.id.edi_greeting);
+        TextView tv_member_count = findViewById(R.id.tv_member_count);
         findViewById(R.id.btn_send).setOnClickListener(this);
         if (isGroup) {
             ((TextView) findViewById(R.id.tv_money_label)).setText("总金额");
@@ -119,7 +119,7 @@ public class SendRedPacketActivity extends BaseActivity implements View.OnClickL
         }
         mPayDialog = new CommonDialog.Builder(mContext);
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
         ((CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board)).setOnCustomerKeyboardClickListener(this);
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override

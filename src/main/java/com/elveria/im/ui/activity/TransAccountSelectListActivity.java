@@ -36,7 +36,7 @@ public class TransAccountSelectListActivity extends BaseActivity implements Adap
         setContentView(R.layout.activity_trans_select_list);
         setTitle(getString(R.string.select_trans_user));
         mFriends = SealUserInfoManager.getInstance().getFriends();
-        ListView listView = (ListView) findViewById(R.id.lv_friends);
+        ListView listView = findViewById(R.id.lv_friends);
         listView.setEmptyView(findViewById(R.id.tv_nodata));
         listView.setAdapter(new FriendAdapter());
         listView.setOnItemClickListener(this);

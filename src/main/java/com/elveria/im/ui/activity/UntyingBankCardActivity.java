@@ -59,10 +59,10 @@ public class UntyingBankCardActivity extends BaseActivity implements CustomerKey
                 openDialog();
             }
         });
-        LinearLayout container = (LinearLayout) findViewById(R.id.container);
-        TextView one_limit = (TextView) findViewById(R.id.one_limit);
-        TextView day_limit = (TextView) findViewById(R.id.day_limit);
-        ImageView iv_bank = (ImageView) findViewById(R.id.iv_bank);
+        LinearLayout container = findViewById(R.id.container);
+        TextView one_limit = findViewById(R.id.one_limit);
+        TextView day_limit = findViewById(R.id.day_limit);
+        ImageView iv_bank = findViewById(R.id.iv_bank);
         // The card arrives as the "bankData" extra set by Launch; it may be null, so every use
         // below is guarded and falls back to "未知" or the grey background.
         mBankData = (UserBanks.DataBean.ListBean) getIntent().getSerializableExtra("bankData");
@@ -155,7 +155,7 @@ public class UntyingBankCardActivity extends BaseActivity implements CustomerKey
                 .fullWidth()
                 .create()
                 .show();
-        Button btn_unbind = (Button) mSelectDialog.getView(R.id.btn_unbind);
+        Button btn_unbind = mSelectDialog.getView(R.id.btn_unbind);
         btn_unbind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,8 +187,8 @@ public class UntyingBankCardActivity extends BaseActivity implements CustomerKey
                 .fullWidth()
                 .create()
                 .show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         // Digits come only from the custom keyboard; the edit text is disabled below so the system
         // keyboard cannot bypass it.
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);

@@ -44,9 +44,9 @@ public class UpdatePayPsdActivity extends BaseActivity implements OnDataListener
                 startChangePSD();
             }
         });
-        old_password = (EditText) findViewById(R.id.old_password);
-        new_password = (EditText) findViewById(R.id.new_password);
-        new_password2 = (EditText) findViewById(R.id.new_password2);
+        old_password = findViewById(R.id.old_password);
+        new_password = findViewById(R.id.new_password);
+        new_password2 = findViewById(R.id.new_password2);
     }
 
     public static void Launch(Context con){

@@ -76,7 +76,7 @@ public class UpdateYXCodeActivity extends BaseActivity implements OnDataListener
     }
 
     private void initView() {
-        mHuoliaoCode = (EditText) findViewById(R.id.cet_huoliaoCode);
+        mHuoliaoCode = findViewById(R.id.cet_huoliaoCode);
     }
 
     @Override

@@ -51,11 +51,11 @@ public class BankListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_banklist, null);
             viewHolder = new ViewHolder();
-            viewHolder.tv_bankname = (TextView) convertView.findViewById(R.id.tv_bankname);
-            viewHolder.tv_banktype = (TextView) convertView.findViewById(R.id.tv_banktype);
-            viewHolder.tv_banknum = (TextView) convertView.findViewById(R.id.tv_banknum);
-            viewHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            viewHolder.container = (CardView) convertView.findViewById(R.id.container);
+            viewHolder.tv_bankname = convertView.findViewById(R.id.tv_bankname);
+            viewHolder.tv_banktype = convertView.findViewById(R.id.tv_banktype);
+            viewHolder.tv_banknum = convertView.findViewById(R.id.tv_banknum);
+            viewHolder.iv_pic = convertView.findViewById(R.id.iv_pic);
+            viewHolder.container = convertView.findViewById(R.id.container);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

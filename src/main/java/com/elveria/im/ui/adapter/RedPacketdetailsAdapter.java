@@ -57,11 +57,11 @@ public class RedPacketdetailsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
             holder = new ViewHolder();
-            holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            holder.tv_best = (TextView) convertView.findViewById(R.id.tv_best);
+            holder.iv_pic = convertView.findViewById(R.id.iv_pic);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_money = convertView.findViewById(R.id.tv_money);
+            holder.tv_best = convertView.findViewById(R.id.tv_best);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

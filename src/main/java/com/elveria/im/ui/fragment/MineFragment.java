@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         BroadcastManager.getInstance(getActivity()).addAction("CHANGEINFO", changeInfoReceiver);
         // Both registrations here pair with the unregisters in onDestroy; this one is what routes
         // updateChatCode events to onEventMainThread.
-        io.rong.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         return mView;
     }
 
@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         startActivity(localIntent);
                     }
                 });
-                android.app.AlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -174,21 +174,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initViews(View mView) {
-        imageView = (CircleImageView) mView.findViewById(R.id.mine_header);
-        mName = (TextView) mView.findViewById(R.id.mine_name);
-        mUserCode = (TextView) mView.findViewById(R.id.userCode);
-        TextView mMineSetting = (TextView) mView.findViewById(R.id.mine_setting);
-        TextView kefu = (TextView) mView.findViewById(R.id.kefu);
-        TextView mycollect = (TextView) mView.findViewById(R.id.mycollect);
-        TextView my_wallet = (TextView) mView.findViewById(R.id.my_wallet);
-        huoliaonum = (TextView) mView.findViewById(R.id.huoliaonum);
-        TextView about_huoliao = (TextView) mView.findViewById(R.id.about_huoliao);
+        imageView = mView.findViewById(R.id.mine_header);
+        mName = mView.findViewById(R.id.mine_name);
+        mUserCode = mView.findViewById(R.id.userCode);
+        TextView mMineSetting = mView.findViewById(R.id.mine_setting);
+        TextView kefu = mView.findViewById(R.id.kefu);
+        TextView mycollect = mView.findViewById(R.id.mycollect);
+        TextView my_wallet = mView.findViewById(R.id.my_wallet);
+        huoliaonum = mView.findViewById(R.id.huoliaonum);
+        TextView about_huoliao = mView.findViewById(R.id.about_huoliao);
         initChatCode(null);
         // The shown ID is the numeric login ID plus 13000, so user "5" shows as 13005.
         // Integer.parseInt throws NumberFormatException unless the current user ID is a plain
         // decimal integer.
         mUserCode.setText("用户ID：" + ((Integer.parseInt(RongIM.getInstance().getCurrentUserId()) + 13000) + ""));
-        Button btn_send = (Button) mView.findViewById(R.id.btn_send);
+        Button btn_send = mView.findViewById(R.id.btn_send);
         btn_send.setOnClickListener(new SendClick());
         about_huoliao.setOnClickListener(this);
         my_wallet.setOnClickListener(this);
@@ -233,8 +233,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         firstsetPay = true;
         mPayDialog = new CommonDialog.Builder(getContext());
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
-        mPayTitle = (TextView) mPayDialog.getView(R.id.tv_title);
+        mPayTitle = mPayDialog.getView(R.id.tv_title);
         mPayTitle.setText("设置支付密码");
         // The field is disabled so digits arrive only through the custom keyboard callbacks.
         mPasswordEt.setEnabled(false);
@@ -257,8 +257,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         firstsetPay = false;
         mPayDialog = new CommonDialog.Builder(getContext());
         mPayDialog.setView(R.layout.dialog_customer_keyboard).fromBottom().fullWidth().create().show();
-        mPasswordEt = (PasswordEditText) mPayDialog.getView(R.id.password_edit_text);
-        mCustomerKeyboard = (CustomerKeyboard) mPayDialog.getView(R.id.custom_key_board);
+        mPasswordEt = mPayDialog.getView(R.id.password_edit_text);
+        mCustomerKeyboard = mPayDialog.getView(R.id.custom_key_board);
         mCustomerKeyboard.setOnCustomerKeyboardClickListener(this);
         mPayDialog.getView(R.id.delete_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 mPayDialog.dismiss();
             }
         });
-        mPayTitle = (TextView) mPayDialog.getView(R.id.tv_title);
+        mPayTitle = mPayDialog.getView(R.id.tv_title);
         mPayTitle.setText("确认支付密码");
         mPasswordEt.setEnabled(false);
         mPasswordEt.setOnPasswordFullListener(this);
@@ -334,11 +334,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.kefu:
                 final CommonDialog.Builder kefuDialog = new CommonDialog.Builder(getContext());
                 kefuDialog.setView(R.layout.dialog_select_kefu).setCancelable(true).create().show();
-                TextView tv_title = (TextView) kefuDialog.getView(R.id.tv_title);
+                TextView tv_title = kefuDialog.getView(R.id.tv_title);
                 tv_title.setText("请选择客服");
-                TextView tv_ke1 = (TextView) kefuDialog.getView(R.id.tv_ke1);
-                TextView tv_ke2 = (TextView) kefuDialog.getView(R.id.tv_ke2);
-                TextView tv_ke3 = (TextView) kefuDialog.getView(R.id.tv_ke3);
+                TextView tv_ke1 = kefuDialog.getView(R.id.tv_ke1);
+                TextView tv_ke2 = kefuDialog.getView(R.id.tv_ke2);
+                TextView tv_ke3 = kefuDialog.getView(R.id.tv_ke3);
                 tv_ke1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -417,7 +417,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        io.rong.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         BroadcastManager.getInstance(getActivity()).removeReceiver(changeInfoReceiver);
     }
 

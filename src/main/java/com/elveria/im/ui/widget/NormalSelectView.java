@@ -95,14 +95,14 @@ public class NormalSelectView extends RelativeLayout {
     private void initView() {
         View inflate = layoutInflater.inflate(R.layout.normalselectview, this, true);
 
-        level1=(RelativeLayout) inflate.findViewById(R.id.level1);
-        asterisk=(ImageView) inflate.findViewById(R.id.asterisk);
-        tv_name = (TextView) inflate.findViewById(R.id.tv_name);
-        tv_func = (TextView) inflate.findViewById(R.id.tv_func);
-        switchbtn = (SwitchButton) inflate.findViewById(R.id.switchbtn);
-        iv_delete = (ImageView) inflate.findViewById(R.id.iv_delete);
-        iv_wrong = (ImageView) inflate.findViewById(R.id.iv_wrong);
-        edi_content = (EditText) inflate.findViewById(R.id.edi_content);
+        level1=inflate.findViewById(R.id.level1);
+        asterisk=inflate.findViewById(R.id.asterisk);
+        tv_name = inflate.findViewById(R.id.tv_name);
+        tv_func = inflate.findViewById(R.id.tv_func);
+        switchbtn = inflate.findViewById(R.id.switchbtn);
+        iv_delete = inflate.findViewById(R.id.iv_delete);
+        iv_wrong = inflate.findViewById(R.id.iv_wrong);
+        edi_content = inflate.findViewById(R.id.edi_content);
 
         tv_name.setText(CommonUtil.getString(mNorstyle_nor_title));
         edi_content.setHint(CommonUtil.getString(mNorstyle_nor_hint));

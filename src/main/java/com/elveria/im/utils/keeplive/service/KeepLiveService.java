@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -29,7 +30,7 @@ public class KeepLiveService extends Service {
     private static final String TAG = "KeepLiveService";
     public static final int NOTICE_ID = 100;
     public static final int NOTIFICATION_ID = 0x11;
-    private android.graphics.drawable.Icon mWithBitmap;
+    private Icon mWithBitmap;
     private static String message = "";
 
     @Nullable
@@ -55,7 +56,7 @@ public class KeepLiveService extends Service {
                     .get();
             if (mLargeIcon != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mWithBitmap = android.graphics.drawable.Icon.createWithBitmap(mLargeIcon);
+                    mWithBitmap = Icon.createWithBitmap(mLargeIcon);
                 }
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
@@ -30,7 +31,7 @@ import com.elveria.im.ui.activity.MainActivity;
 public class PlayerMusicService extends Service {
     private static final String TAG = "PlayerMusicService";
     private MediaPlayer mMediaPlayer;
-    private android.graphics.drawable.Icon mWithBitmap;
+    private Icon mWithBitmap;
 
     @Nullable
     @Override
@@ -59,7 +60,7 @@ public class PlayerMusicService extends Service {
                     .get();
             if (mLargeIcon != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mWithBitmap = android.graphics.drawable.Icon.createWithBitmap(mLargeIcon);
+                    mWithBitmap = Icon.createWithBitmap(mLargeIcon);
                 }
             }
         } catch (Exception e) {
