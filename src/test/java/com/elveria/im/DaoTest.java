@@ -38,7 +38,7 @@ public class DaoTest extends AppTest {
         assertEquals("{\"money\":\"1.00\"}", read.getExtra());
         assertEquals(1, dao.count());
         assertEquals("m1", dao.queryBuilder().where(RedPackageExtraDao.Properties.states.eq("1"),
-                RedPackageExtraDao.Properties.extras.isNotNull()).unique().getMsgUid());
+                RedPackageExtraDao.Properties.extra.isNotNull()).unique().getMsgUid());
         assertNull(dao.load("m2"));
     }
 }

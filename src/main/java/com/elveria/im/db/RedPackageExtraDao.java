@@ -53,7 +53,7 @@ public class RedPackageExtraDao extends AbstractDao<RedPackageExtra,String> {
            cursor.getString(offset + 0), // getMsgUid
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // getMsgRedId
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // getStates
-                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // extras
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // getExtra
         );
         return entity;
     }
@@ -125,10 +125,6 @@ public class RedPackageExtraDao extends AbstractDao<RedPackageExtra,String> {
         public final static Property msgUid = new Property(0, String.class, "msgUid", true, "MSGUID");
         public final static Property msgRedId = new Property(1, String.class, "msgRedId", false, "MSGREDID");
         public final static Property states = new Property(2, String.class, "states", false, "STATES");
-        /**
-         * The field is named extras but refers to the entity property "extra" and the column
-         * EXTRA.
-         */
-        public final static Property extras = new Property(3, String.class, "extra", false, "EXTRA");
+        public final static Property extra = new Property(3, String.class, "extra", false, "EXTRA");
     }
 }

@@ -79,14 +79,14 @@ public class BaseAction {
      */
     @SuppressWarnings("Duplicates")
     @Nullable
-    private static IBasicResponse handlerResponse(int code200, String data, IBasicResponse parsingData) {
+    private static IBasicResponse handlerResponse(int successCode, String data, IBasicResponse parsingData) {
         // An empty body, malformed JSON or a missing "code" field makes this return null, so
         // callers must handle null.
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int code = jsonObject.getInt("code");
-                if (code != code200) {
+                if (code != successCode) {
                     // A missing "message" field on an error response throws inside the try, so the
                     // result is null rather than the error code.
                     String message = jsonObject.getString("message");

@@ -27,8 +27,7 @@ import io.rong.imlib.model.Conversation;
 public class RedPackageModule implements IPluginModule {
     @Override
     public Drawable obtainDrawable(Context context) {
-        Drawable drawable = context.getResources().getDrawable(R.drawable.newredpacket);
-        return drawable;
+        return context.getResources().getDrawable(R.drawable.newredpacket);
     }
 
     @Override
@@ -105,9 +104,9 @@ public class RedPackageModule implements IPluginModule {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The intent is read with an empty key and the value is discarded, and a null intent would
         // throw here.
-        intent.getStringExtra("");
+        data.getStringExtra("");
     }
 }

@@ -65,8 +65,7 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
 
     @Override
     public Drawable obtainDrawable(Context context) {
-        Drawable drawable = context.getResources().getDrawable(R.drawable.zhuanzhang);
-        return drawable;
+        return context.getResources().getDrawable(R.drawable.zhuanzhang);
     }
 
     @Override
@@ -258,7 +257,7 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -338,17 +337,17 @@ public class TransferAccountsModule implements IPluginModule, PasswordEditText.P
     /**
      * The manager is created lazily from the first context passed in and reused for later calls.
      */
-    public void request(int action, Context context) {
+    public void request(int requestCode, Context context) {
 
         if (mAsyncTaskManager != null) {
 
-            mAsyncTaskManager.request(action, this);
+            mAsyncTaskManager.request(requestCode, this);
 
         } else {
 
             mAsyncTaskManager = AsyncTaskManager.getInstance(context);
 
-            mAsyncTaskManager.request(action, this);
+            mAsyncTaskManager.request(requestCode, this);
 
         }
     }

@@ -113,7 +113,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
         if (content != null) {
             String describe = content.getDescribe();
             viewHolder.tv_detail.setText(describe);
-            boolean equals = CommonUtil.getString(content.getFromid()).equals(RongIM.getInstance().getCurrentUserId());
+            boolean sentByMe = CommonUtil.getString(content.getFromid()).equals(RongIM.getInstance().getCurrentUserId());
             try {
                 // The date is formatted as "yyyy-MM-dd HH:mm" and only the part after the space,
                 // "HH:mm", is shown, for example "14:05". A missing part or any exception shows
@@ -143,9 +143,9 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
             if (redpackageByID != null) isget = CommonUtil.getString(redpackageByID.getStates()).equals("1");
             // Sent and received bubbles are mirrored: gravity, the 6dp bottom margin side and the
             // detail text's left inset (dp_68 against dp_71) all switch together.
-            if (equals) { //发送
+            if (sentByMe) { //发送
                 viewHolder.content_layout.setGravity(Gravity.RIGHT);
-                viewHolder.rl_hongbao_right.setBackgroundResource(isget ? R.drawable.redpack_mine_isget : R.drawable.redpack_mine);
+                viewHolder.rl_hongbao.setBackgroundResource(isget ? R.drawable.redpack_mine_isget : R.drawable.redpack_mine);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.rela_bottom.getLayoutParams();
                 layoutParams.setMargins(0, 0, ScreenUtil.dip2px(v.getContext(), 6), 0);
                 viewHolder.rela_bottom.setLayoutParams(layoutParams);
@@ -155,7 +155,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
 
             } else { //接收
                 viewHolder.content_layout.setGravity(Gravity.LEFT);
-                viewHolder.rl_hongbao_right.setBackgroundResource(isget ? R.drawable.redpack_other_isget : R.drawable.redpack_other);
+                viewHolder.rl_hongbao.setBackgroundResource(isget ? R.drawable.redpack_other_isget : R.drawable.redpack_other);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.rela_bottom.getLayoutParams();
                 layoutParams.setMargins(ScreenUtil.dip2px(v.getContext(), 6), 0, 0, 0);
                 viewHolder.rela_bottom.setLayoutParams(layoutParams);
@@ -289,7 +289,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
         View view = LayoutInflater.from(context).inflate(R.layout.tt_other_redpacket_item, null);
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.tv_detail = view.findViewById(R.id.tv_detail);
-        viewHolder.rl_hongbao_right = view.findViewById(R.id.rl_hongbao);
+        viewHolder.rl_hongbao = view.findViewById(R.id.rl_hongbao);
         viewHolder.rela_bottom = view.findViewById(R.id.rela_bottom);
         viewHolder.rela_all = view.findViewById(R.id.rela_all);
         viewHolder.content_layout = view.findViewById(R.id.content_layout);
@@ -352,11 +352,11 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                         // A friend's display name and portrait override the values from the
                         // message, but the user object in the response, when present, overrides
                         // both below.
-                        Friend friendRea = SealUserInfoManager.getInstance().getFriendByID(sendUserId);
-                        if (friendRea != null) {
-                            fromName = StringUtil.isBlank(friendRea.getDisplayName()) ? fromName : friendRea.getDisplayName();
-                            if (friendRea.getPortraitUri() != null) {
-                                fromAvatar = friendRea.getPortraitUri().toString();
+                        Friend friend = SealUserInfoManager.getInstance().getFriendByID(sendUserId);
+                        if (friend != null) {
+                            fromName = StringUtil.isBlank(friend.getDisplayName()) ? fromName : friend.getDisplayName();
+                            if (friend.getPortraitUri() != null) {
+                                fromAvatar = friend.getPortraitUri().toString();
                             }
                         }
                         // Both branches build the same result screen; only this one checks that
@@ -367,8 +367,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                                 if (sendUserId.equals(RongIM.getInstance().getCurrentUserId())) {
                                     isoneself = true;
                                 }
-                                Intent intent = null;
-                                intent = new Intent(reference.get(), RedPacketResultActivity.class);
+                                Intent intent = new Intent(reference.get(), RedPacketResultActivity.class);
                                 intent.putExtra("isoneself", isoneself);
                                 intent.putExtra("data", redResponse);
                                 intent.putExtra("describe", describe);
@@ -544,7 +543,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                     NormalResponse response = (NormalResponse) result;
                     // Only code 200 marks the pay password as set; any other code leaves later
                     // clicks in the set-password flow.
-                    SealConst.isSetPayPwd = response.getCode() == 200 ? true : false;
+                    SealConst.isSetPayPwd = response.getCode() == 200;
                     Toast.makeText(reference.get(), response.getCode() == 200 ? "支付密码设置成功!" : "支付密码设置失败!", Toast.LENGTH_SHORT).show();
                     break;
 
@@ -642,8 +641,7 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
                         // The grab button is hidden on the first tap so the request cannot be sent
                         // twice from this dialog.
                         bt_qiang.setVisibility(View.GONE);
-                        MediaPlayer music;
-                        music = MediaPlayer.create(context, R.raw.shake_match);
+                        MediaPlayer music = MediaPlayer.create(context, R.raw.shake_match);
                         music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
@@ -780,13 +778,13 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
     }
 
     @Override
-    public void passwordFull(String str) {
+    public void passwordFull(String password) {
         if (firstsetPay) {
-            payPwd1 = str;
+            payPwd1 = password;
             mPayDialog.dismiss();
             showPayPWD2();
         } else {   //设置支付密码
-            payPwd2 = str;
+            payPwd2 = password;
             mPayDialog.dismiss();
             if (!payPwd1.equals(payPwd2)) {
                 Toast.makeText(reference.get(), "两次密码输入不一致!", Toast.LENGTH_SHORT).show();
@@ -806,6 +804,6 @@ public class RedPackageMessageProvider extends IContainerItemProvider.MessagePro
         RelativeLayout rela_all;
         RelativeLayout rela_bottom;
         TextView tv_sendTime;
-        RelativeLayout rl_hongbao_right;
+        RelativeLayout rl_hongbao;
     }
 }

@@ -105,9 +105,7 @@ public class BillRedPackDetailActivity extends BaseActivity implements OnDataLis
                     break;
                 case GET_RED:
                     //跳转红包详情
-                    GetRedPackageResponse redResponse=(GetRedPackageResponse)result;
-
-                    this.redResponse=redResponse;
+                    redResponse=(GetRedPackageResponse)result;
                     goToRedResult();
 
                     break;
@@ -249,7 +247,6 @@ public class BillRedPackDetailActivity extends BaseActivity implements OnDataLis
         // new BigDecimal throws on a null or non-numeric string.
         money = myformat.format(new BigDecimal(money));
         data.setMoney(money);
-        data.getIsOut();
         String isGroup = data.getIsGroup();
         // currentRedType holds isGroup for goToRedResult, which parses it as the "type" extra. It
         // starts as "1" until the details load.

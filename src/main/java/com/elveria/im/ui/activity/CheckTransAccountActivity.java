@@ -47,7 +47,7 @@ public class CheckTransAccountActivity extends BaseActivity implements OnDataLis
     private TextView mTv_gotoWallet;
     private LinearLayout mLl_container;
 
-    private String mUid1, mFriendid;
+    private String mUid, mFriendid;
     private View mV_divide;
     private boolean isLoading;
     private double mAmount;
@@ -128,7 +128,7 @@ public class CheckTransAccountActivity extends BaseActivity implements OnDataLis
                                     Log.e("extra", "onError: " + errorCode);
                                 }
                             });
-                            TransAccountExtra transAccountExtra = new TransAccountExtra(mTransId, mTransId, CommonUtil.getString(mFriendid), CommonUtil.getString(mUid1), "1", extraMsg);
+                            TransAccountExtra transAccountExtra = new TransAccountExtra(mTransId, mTransId, CommonUtil.getString(mFriendid), CommonUtil.getString(mUid), "1", extraMsg);
                             SealUserInfoManager.getInstance().addTransAccountExtra(transAccountExtra);
                             EventBus.getDefault().post(new EventBusMSG.RefreshChatFragmentUI(null, -1));//更新消息
                         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class CheckTransAccountActivity extends BaseActivity implements OnDataLis
             isoverTime = true;
         }
         mFriendid = data.getFriendid();
-        mUid1 = data.getUid();
+        mUid = data.getUid();
         if (shouldUpdateChatView) {
             //同步本地转账记录并刷新聊天界面
             boolean haveGet = false;
@@ -233,7 +233,7 @@ public class CheckTransAccountActivity extends BaseActivity implements OnDataLis
                         e.printStackTrace();
                     }
                 }
-                TransAccountExtra transAccountExtra = new TransAccountExtra(mTransId, mTransId, CommonUtil.getString(mFriendid), CommonUtil.getString(mUid1), "1", extra);
+                TransAccountExtra transAccountExtra = new TransAccountExtra(mTransId, mTransId, CommonUtil.getString(mFriendid), CommonUtil.getString(mUid), "1", extra);
                 SealUserInfoManager.getInstance().addTransAccountExtra(transAccountExtra);
                 EventBus.getDefault().post(new EventBusMSG.RefreshChatFragmentUI(null, -1));//更新消息
             }

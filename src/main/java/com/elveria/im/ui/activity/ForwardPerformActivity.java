@@ -116,11 +116,11 @@ public class ForwardPerformActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_cancel) {
+        int viewId = view.getId();
+        if (viewId == R.id.tv_cancel) {
             finish();
 
-        } else if (i == R.id.tv_send) {
+        } else if (viewId == R.id.tv_send) {
             reSendMessage();
 
         }

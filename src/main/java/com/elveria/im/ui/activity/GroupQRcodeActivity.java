@@ -118,15 +118,15 @@ public class GroupQRcodeActivity extends BaseActivity{
     /**
      * Returns the Base64 of the AES-encrypted input, or an empty string when encryption throws.
      */
-    private String beDiff(String sourec) {
+    private String beDiff(String source) {
         String s = "";
         try {
-            final String base64String = AES.encryptString2Base64(sourec);
+            final String base64String = AES.encryptString2Base64(source);
             if(BuildConfig.DEBUG)
             Log.e("tag","base64String " + base64String);
             return base64String;
-        } catch (Exception byteResult) {
-            byteResult.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return s;
     }

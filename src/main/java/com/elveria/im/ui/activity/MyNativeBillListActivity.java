@@ -323,9 +323,8 @@ public class MyNativeBillListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void getItem(int id) {
-        // The id passed in is used as a position in the adapter's list, not as a bill id.
-        MyBillListBean.DataBean billListBean = recyclerAdapter.getAllData().get(id);
+    public void getItem(int position) {
+        MyBillListBean.DataBean billListBean = recyclerAdapter.getAllData().get(position);
         billId = billListBean.getId();
         if (StringUtil.isBlank(billId)) {
             NToast.shortToast(mContext, getString(R.string.unsupport_msg_to_getdetail));

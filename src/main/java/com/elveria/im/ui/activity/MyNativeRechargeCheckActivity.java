@@ -62,7 +62,7 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
      * resets it to null.
      */
     private String topUpCode;
-    private DownTimer downTimer1;
+    private DownTimer downTimer;
 
 
     @Override
@@ -168,11 +168,11 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                         isgetCode = true;
                         topUpCode=payCodeRes.getMessage();
                         reg_getcode.setClickable(false);
-                        downTimer1 = new DownTimer();
-                        downTimer1.setListener(this);
+                        downTimer = new DownTimer();
+                        downTimer.setListener(this);
                         // The button stays disabled for 60 seconds; onTick re-disables it each
                         // second and onFinish re-enables it.
-                        downTimer1.startDown(60 * 1000);
+                        downTimer.startDown(60 * 1000);
                         NToast.shortToast(mContext, R.string.messge_send);
                     } else {
                         isgetCode = false;
@@ -305,8 +305,8 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
 
     @Override
     protected void onDestroy() {
-        if (downTimer1 != null) {
-            downTimer1.stopDown();
+        if (downTimer != null) {
+            downTimer.stopDown();
         }
         super.onDestroy();
     }

@@ -164,15 +164,15 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
             targetAccount = getIntent().getStringExtra("account");
             LoadDialog.show(mContext);
             initAccountView();
-            Friend friendDao = SealUserInfoManager.getInstance().getFriendByID(targetAccount);
-            if (friendDao != null) {
+            Friend friend = SealUserInfoManager.getInstance().getFriendByID(targetAccount);
+            if (friend != null) {
                 // The local friend record gives an immediate header. GET_USERCODE, started just
                 // above, later fills in the chat number and portrait from the server.
-                ImageLoader.getInstance().displayImage(friendDao.getPortraitUri().toString(), mIv_pic, SampleApplicationLike.getOptions());
-                mTv_username.setText(StringUtil.isBlank(friendDao.getDisplayName()) ? friendDao.getName() : friendDao.getDisplayName());
+                ImageLoader.getInstance().displayImage(friend.getPortraitUri().toString(), mIv_pic, SampleApplicationLike.getOptions());
+                mTv_username.setText(StringUtil.isBlank(friend.getDisplayName()) ? friend.getName() : friend.getDisplayName());
                 // The displayed user ID is the numeric user id plus 13000. For example, id 42 is
                 // shown as 13042. A non-numeric id would throw NumberFormatException.
-                mTv_usercode.setText("用户ID：" + (Integer.parseInt(friendDao.getUserId()) + 13000));
+                mTv_usercode.setText("用户ID：" + (Integer.parseInt(friend.getUserId()) + 13000));
             } else {
                 NToast.shortToast(mContext, "用户信息获取失败");
             }

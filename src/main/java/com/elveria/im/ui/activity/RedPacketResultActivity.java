@@ -166,24 +166,23 @@ public class RedPacketResultActivity extends BaseActivity {
             // Elapsed seconds become a single unit, each larger unit overriding the last by
             // integer division. 0 shows as 1 second, 150 as 2 minutes and 7200 as 2 hours. 86400
             // or more drops the number for the over-a-day text.
-            String second = String.valueOf(data.getResult().getSecond());
-            String time = "秒";
-            int time2 = Integer.parseInt(second);
-            if (time2 == 0) {
-                time2 = 1;
+            String timeUnit = "秒";
+            int seconds = data.getResult().getSecond();
+            if (seconds == 0) {
+                seconds = 1;
             }
-            String time3 = String.valueOf(time2);
-            if (time2 / 60 > 0) {
-                time = "分钟";
-                time3 = String.valueOf(time2 / 60);
+            String timeCount = String.valueOf(seconds);
+            if (seconds / 60 > 0) {
+                timeUnit = "分钟";
+                timeCount = String.valueOf(seconds / 60);
             }
-            if (time2 / 60 / 60 > 0) {
-                time = "小时";
-                time3 = String.valueOf(time2 / 60 / 60);
+            if (seconds / 60 / 60 > 0) {
+                timeUnit = "小时";
+                timeCount = String.valueOf(seconds / 60 / 60);
             }
-            if (time2 / 60 / 60 / 24 > 0) {
-                time = "大于1天";
-                time3 = "";
+            if (seconds / 60 / 60 / 24 > 0) {
+                timeUnit = "大于1天";
+                timeCount = "";
             }
             List<GetRedPackageResponse.ResultBean.RedDataBean> beenlist = data.getResult().getRedData();
             // A partly claimed packet sums the claimed amounts to show what remains, e.g. a total
@@ -229,7 +228,7 @@ public class RedPacketResultActivity extends BaseActivity {
                 // here.
                 tv_hongbaocount.setText("已领取" + data.getResult().getUserNum() + "/" +
                         data.getResult().getAllNum() + "个，共" + data.getResult().getAllMoney()
-                        + "元，" + time3 + time + "被抢光");
+                        + "元，" + timeCount + timeUnit + "被抢光");
             }
         }
         mPullDownView.setFocusable(false);

@@ -211,13 +211,13 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case ADD_FRIENDByCode:
-                    FriendInvitationResponse friendResponse1 = (FriendInvitationResponse) result;
-                    if (friendResponse1.getCode() == 200) {
+                    FriendInvitationResponse codeFriendResponse = (FriendInvitationResponse) result;
+                    if (codeFriendResponse.getCode() == 200) {
                         NToast.shortToast(mContext, getString(R.string.request_success));
                         LoadDialog.dismiss(mContext);
                         finish();
                     } else {
-                        String msg = friendResponse1.getMessage();
+                        String msg = codeFriendResponse.getMessage();
                         if (StringUtil.isBlank(msg)) {
                             msg = "添加好友失败，请稍后再试";
                         }
@@ -381,9 +381,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean isFriendOrSelf(String id) {
         String phone = searchMsg;
-        String mLoginphone = (String) SPUtils.get(mContext, "loginphone", "");
+        String loginPhone = (String) SPUtils.get(mContext, "loginphone", "");
         if (phone != null) {
-            if (phone.equals(mLoginphone)) {
+            if (phone.equals(loginPhone)) {
                 mFriend = new Friend((String) SPUtils.get(mContext, "loginid", ""), (String) SPUtils.get(mContext, "loginnickname", ""), Uri.parse((String) SPUtils.get(mContext, "loginPortrait", "")));
                 return true;
             }
@@ -402,9 +402,9 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
      * Same contract as isFriendOrSelf, but compares the id with the stored login id.
      */
     private boolean isFriendOrSelfById(String id) {
-        String mLoginphone = (String) SPUtils.get(mContext, "loginid", "");
+        String loginId = (String) SPUtils.get(mContext, "loginid", "");
         if (id != null) {
-            if (id.equals(mLoginphone)) {
+            if (id.equals(loginId)) {
                 // Builds a Friend for the login user from stored preferences; missing values
                 // become "".
                 mFriend = new Friend((String) SPUtils.get(mContext, "loginid", ""), (String) SPUtils.get(mContext, "loginnickname", ""), Uri.parse((String) SPUtils.get(mContext, "loginPortrait", "")));

@@ -112,8 +112,8 @@ public class UpdatePayPsdActivity extends BaseActivity implements OnDataListener
         switch (requestCode){
             case CHANGEPAY:
                 LoadDialog.dismiss(mContext);
-                NormalResponse result1 = (NormalResponse) result;
-                if (result1.getCode()==200){
+                NormalResponse changeResponse = (NormalResponse) result;
+                if (changeResponse.getCode()==200){
                     Toast.makeText(getApplicationContext(),"支付密码修改成功!",Toast.LENGTH_SHORT).show();
                     finish();
                 }else{

@@ -38,14 +38,14 @@ public class MyNativeBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View root = LayoutInflater.from(mContext).inflate(R.layout.item_mybilllist, null);
         return new ViewHolder(root);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        ((ViewHolder) viewHolder).setData(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        ((ViewHolder) viewHolder).setData(position);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class MyNativeBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * All views are reset on each bind, since rows are recycled between entries.
          */
-        public void setData(final int i) {
-            MyBillListBean.DataBean dataBean = dataResource.get(i);
+        public void setData(final int position) {
+            MyBillListBean.DataBean dataBean = dataResource.get(position);
             int resource = 0;
             String type = "未知";
             boolean needBeRed = false;
@@ -244,18 +244,18 @@ public class MyNativeBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     if (mListener != null) {
-                        mListener.getItem(i);
+                        mListener.getItem(position);
                     }
                 }
             });
         }
     }
 
-    public void setItemClickListener(ItemClickListener Listener) {
-        mListener = Listener;
+    public void setItemClickListener(ItemClickListener listener) {
+        mListener = listener;
     }
 
     public interface ItemClickListener {
-        void getItem(int i);
+        void getItem(int position);
     }
 }

@@ -29,8 +29,7 @@ public class JsonMananger {
      * @return 相应的映射对象
      */
     public static <T> T jsonToBean(String jsonData, Class<T> type) {
-        T t = JSON.parseObject(jsonData, type);
-        return t;
+        return JSON.parseObject(jsonData, type);
     }
 
     /**
@@ -42,8 +41,7 @@ public class JsonMananger {
      * @return List<相应的映射对象>
      */
     public static <T> List<T> jsonToList(String jsonData, Class<T> type) {
-        List<T> beanList = JSON.parseArray(jsonData, type);
-        return beanList;
+        return JSON.parseArray(jsonData, type);
     }
 
     /**
@@ -64,8 +62,7 @@ public class JsonMananger {
     去除多余符号和参数
      */
     public static String jsonToSimple(String result) {
-        String chatJson = result.replace("=", "").replaceAll(", ", ",").replaceAll("\"", "").replace("}", ",address:666666}");
-        return chatJson;
+        return result.replace("=", "").replaceAll(", ", ",").replaceAll("\"", "").replace("}", ",address:666666}");
     }
 
 }

@@ -45,21 +45,19 @@ public class ProtectManager {
             mScreenManager = ScreenManager.getScreenManagerInstance(context);
             // The listener dereferences mScreenManager, so that field must be set before screen
             // events can arrive.
-            screenReceiverUtil.setScreenReceiverListener(mScreenListenerer);
-            {
-                // Below API 26 the music service is started as a plain background service.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    Intent musicIntent = new Intent(context, PlayerMusicService.class);
-                    context.startService(musicIntent);
-                }
-                Intent keepIntent = new Intent(context, KeepLiveService.class);
-                // From API 26, startService from the background can throw; startForegroundService
-                // requires the service to call startForeground soon after.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(keepIntent);
-                } else {
-                    context.startService(keepIntent);
-                }
+            screenReceiverUtil.setScreenReceiverListener(mScreenListener);
+            // Below API 26 the music service is started as a plain background service.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                Intent musicIntent = new Intent(context, PlayerMusicService.class);
+                context.startService(musicIntent);
+            }
+            Intent keepIntent = new Intent(context, KeepLiveService.class);
+            // From API 26, startService from the background can throw; startForegroundService
+            // requires the service to call startForeground soon after.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(keepIntent);
+            } else {
+                context.startService(keepIntent);
             }
             AccountHelper.addAccount(context);
             AccountHelper.autoSync();
@@ -100,7 +98,7 @@ public class ProtectManager {
     }
 
 
-    private ScreenReceiverUtil.SreenStateListener mScreenListenerer = new ScreenReceiverUtil.SreenStateListener() {
+    private ScreenReceiverUtil.SreenStateListener mScreenListener = new ScreenReceiverUtil.SreenStateListener() {
         @Override
         public void onSreenOn() {
             mScreenManager.finishActivity();
