@@ -220,26 +220,24 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
         // The transfer detail opens only while the IM connection is CONNECTED. Otherwise a
         // connection-failure toast is shown.
         if (RongIM.getInstance().getCurrentConnectionStatus().equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {  //connected
-            {
-                mFriendId = content.getFriendId();
-                mAmount = content.getAmount();
-                mExtra = content.getExtra();
-                mFromid = content.getFromid();
-                mPayProve = content.getPayProve();
-                try {
-                    mTransId = content.getTransId();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // A blank transfer id makes the user see a toast asking both sides to update,
-                // instead of opening the detail screen.
-                if (StringUtil.isBlank(mTransId)) {
-                    NToast.shortToast(view.getContext(), "请双方用户更新至最新版本，再次进行转账操作！");
-                } else {
-                    // The message id is passed with the transfer id so the detail screen can refer
-                    // back to this message.
-                    CheckTransAccountActivity.launch(view.getContext(), CommonUtil.getString(mTransId),message.getMessageId());
-                }
+            mFriendId = content.getFriendId();
+            mAmount = content.getAmount();
+            mExtra = content.getExtra();
+            mFromid = content.getFromid();
+            mPayProve = content.getPayProve();
+            try {
+                mTransId = content.getTransId();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // A blank transfer id makes the user see a toast asking both sides to update,
+            // instead of opening the detail screen.
+            if (StringUtil.isBlank(mTransId)) {
+                NToast.shortToast(view.getContext(), "请双方用户更新至最新版本，再次进行转账操作！");
+            } else {
+                // The message id is passed with the transfer id so the detail screen can refer
+                // back to this message.
+                CheckTransAccountActivity.launch(view.getContext(), CommonUtil.getString(mTransId),message.getMessageId());
             }
         }else{
             NToast.shortToast(view.getContext(), "聊天服务器连接失败");

@@ -31,8 +31,6 @@ public class BigImageActivity extends Activity {
             StatusBarUtil.setLightMode(this);
         }
 
-        findViewById(R.id.titlebar);
-
         // showtitle only changes the visibility of the page counter. canForward is passed to the
         // adapter.
         showtitle = getIntent().getBooleanExtra("showtitle", false);

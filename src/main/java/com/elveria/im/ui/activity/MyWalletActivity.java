@@ -93,8 +93,7 @@ public class MyWalletActivity extends Activity {
                         if (url.startsWith("weixin://") //微信
                                 || url.startsWith("alipays://") //支付宝
                                 || url.startsWith("mailto://") //邮件
-                                || url.startsWith("tel://")//电话
-                                || url.startsWith("tel://")) {
+                                || url.startsWith("tel://")) {//电话
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             return true;

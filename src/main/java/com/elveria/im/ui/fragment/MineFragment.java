@@ -195,7 +195,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         mycollect.setOnClickListener(this);
         kefu.setOnClickListener(this);
         mMineSetting.setOnClickListener(this);
-        mView.findViewById(R.id.my_wallet).setOnClickListener(this);
     }
 
 

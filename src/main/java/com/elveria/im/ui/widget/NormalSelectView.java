@@ -45,8 +45,7 @@ public class NormalSelectView extends RelativeLayout {
     private ImageView iv_wrong;
     private EditText edi_content;
     /**
-     * Starts true; setEdiEnable always sets it to false, whatever argument it gets, so once
-     * cleared the clear icon is never shown again.
+     * Starts true; setEdiEnable sets it, and while it is false the clear icon is not shown.
      */
     private Boolean isediEnable = true;
     private boolean phonenumisright;
