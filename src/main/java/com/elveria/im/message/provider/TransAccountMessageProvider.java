@@ -152,12 +152,12 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                 // record's JSON.
                 if (StringUtil.isBlank(extra)) {
                     if (transAccountExtra != null){
-                        String extra1 = transAccountExtra.getExtra();
+                        String storedExtra = transAccountExtra.getExtra();
                         try {
-                            JSONObject jsonObject = new JSONObject(extra1);
-                            String amount1 = jsonObject.getString("amount");
+                            JSONObject jsonObject = new JSONObject(storedExtra);
+                            String receivedAmount = jsonObject.getString("amount");
                             DecimalFormat myformat = new DecimalFormat("#0.00");
-                            BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(amount1));
+                            BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(receivedAmount));
                             String str = myformat.format(blanceBig);
                             viewHolder.tv_money.setText("成功收款" + str + "元");
                         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                         try {
                             // This is parsed a second time so an expired flag overrides the amount
                             // text set above, even when the amount failed to parse.
-                            JSONObject jsonObject = new JSONObject(extra1);
+                            JSONObject jsonObject = new JSONObject(storedExtra);
                             String overTime = jsonObject.getString("overTime");
                             // Only the literal string "true" marks the transfer as expired.
                             if (!StringUtil.isBlank(overTime) && overTime.equals("true")){
@@ -185,9 +185,9 @@ public class TransAccountMessageProvider extends IContainerItemProvider.MessageP
                 }else {
                     try {
                         JSONObject jsonObject = new JSONObject(extra);
-                        String amount1 = jsonObject.getString("amount");
+                        String receivedAmount = jsonObject.getString("amount");
                         DecimalFormat myformat = new DecimalFormat("#0.00");
-                        BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(amount1));
+                        BigDecimal blanceBig = new BigDecimal(CommonUtil.getString(receivedAmount));
                         String str = myformat.format(blanceBig);
                         viewHolder.tv_money.setText("成功收款" + str + "元");
                     } catch (JSONException | NumberFormatException e) {

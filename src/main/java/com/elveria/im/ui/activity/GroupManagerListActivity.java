@@ -245,8 +245,8 @@ public class GroupManagerListActivity extends BaseActivity implements OnDataList
                     boolean isContain = false;
                     HashMap<String, GroupManagerListBean.ResultBean> tmp = new HashMap<>();
                     for (int i = 0; i < mData.size(); i++) {
-                        GroupManagerListBean.ResultBean bean1 = mData.get(i);
-                        tmp.put(bean1.getAdminId(), bean1);
+                        GroupManagerListBean.ResultBean manager = mData.get(i);
+                        tmp.put(manager.getAdminId(), manager);
                     }
                     if (!tmp.containsKey(bean.data.get(0).getAdminId())) {
                         isContain = false;
