@@ -291,8 +291,8 @@ public class MyNativeBankListActivity extends BaseActivity implements View.OnCli
                     break;
                 case BINDMSG:
                     BindCardResult bindbank = (BindCardResult) result;
-                    // Result BIND_CARD matches the request code used in launch. The new card list is
-                    // attached only when the server returned a non-empty list.
+                    // Result BIND_CARD matches the request code used in launch. The new card list
+                    // is attached only when the server returned a non-empty list.
                     if (bindbank.getCode() == 0) {
                         NToast.shortToast(mContext, "银行卡绑定成功！");
                         Intent intent = new Intent();

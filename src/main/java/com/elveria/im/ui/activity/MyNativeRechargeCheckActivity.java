@@ -198,7 +198,8 @@ public class MyNativeRechargeCheckActivity extends BaseActivity implements View.
                         }
                         mAmount = DoubleUtil.doubleFormat(mAmount);
                         EventBus.getDefault().post(new EventBusMSG.updateWalletInfo("" + Double.parseDouble(mAmount), EventBusMSG.updateWalletInfo.ADD_MONEY));
-                        // Result code RECHARE_CHECK lets the calling screen detect a completed recharge.
+                        // Result code RECHARE_CHECK lets the calling screen detect a completed
+                        // recharge.
                         setResult(SealConst.RECHARE_CHECK);
                         finish();
                     } else {

@@ -535,8 +535,8 @@ public class MyNativeTransAccountActivity extends BaseActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request and result code SELECT_TRANS_USER must match the value set by TransAccountSelectListActivity.
-        // data is dereferenced without a null check.
+        // Request and result code SELECT_TRANS_USER must match the value set by
+        // TransAccountSelectListActivity. data is dereferenced without a null check.
         if (requestCode == SealConst.SELECT_TRANS_USER && resultCode == SealConst.SELECT_TRANS_USER) {
             final UserInfo trans_user = data.getParcelableExtra("trans_user");
             if (trans_user != null) {

@@ -331,8 +331,8 @@ public class MyNativeWalletActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code BIND_CARD covers only the bank-card screen. Result code BIND_CARD returns the full
-        // bound-card list, and result code 66 returns a single removed card.
+        // Request code BIND_CARD covers only the bank-card screen. Result code BIND_CARD returns the
+        // full bound-card list, and result code 66 returns a single removed card.
         if (requestCode == SysConstant.BIND_CARD) {
 
             if (resultCode == SysConstant.BIND_CARD) {

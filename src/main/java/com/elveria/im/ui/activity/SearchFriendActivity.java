@@ -316,8 +316,8 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
         LoadDialog.dismiss(mContext);
         switch (requestCode) {
             case SEARCH_PHONE:
-                // HTTP_ERROR_CODE and HTTP_NULL_CODE go to the base class; any other phone-search failure is
-                // reported as a missing account.
+                // HTTP_ERROR_CODE and HTTP_NULL_CODE go to the base class; any other phone-search
+                // failure is reported as a missing account.
                 if (state == AsyncTaskManager.HTTP_ERROR_CODE || state == AsyncTaskManager.HTTP_NULL_CODE) {
                     super.onFailure(requestCode, state, result);
                 } else
